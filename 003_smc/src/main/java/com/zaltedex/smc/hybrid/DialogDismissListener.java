@@ -1,0 +1,17 @@
+package com.zaltedex.smc.hybrid;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	DialogDismissListener(ShowMessageDialogTask task) {
+		this.task = task;
+	}
+
+	final ShowMessageDialogTask task;
+
+	public final void onClick(DialogInterface dialog, int which) {
+		task.host.authState.close();
+	}
+}

@@ -1,0 +1,17 @@
+package com.zaltedex.smc.hybrid;
+
+final class JsLocalDataTask implements Runnable {
+	JsLocalDataTask(HybridAuth host, Object object) {
+		this.host = host;
+		data = object;
+	}
+
+	private final Object data;
+	final HybridAuth host;
+
+	@Override
+	public final void run() {
+		// Hands the data to the page's getLocalData function, tagged as coming from the SDK
+		host.webView.loadUrl(new StringBuilder("javascript:getLocalData(").append(this.data).append(",'SDK');").toString());
+	}
+}

@@ -1,0 +1,18 @@
+package com.zaltedex.smc.hybrid;
+
+final class ShowMessageDialogTask implements Runnable {
+	ShowMessageDialogTask(HybridAuth host, String message) {
+		this.host = host;
+		this.message = message;
+	}
+
+	private final String message;
+	final HybridAuth host;
+
+	@Override
+	public final void run() {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(host.activity).setMessage(message);
+		builder.setPositiveButton("\u786e\u5b9a", new DialogDismissListener(this)).create().show();
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.zaltedex.smc.login;
+
+import android.app.Activity;
+
+import com.zaltedex.smc.util.ErrorLog;
+import com.zaltedex.smc.util.JsonUtil;
+import com.zaltedex.smc.enums.ClientType;
+import com.quararex.woa.android.OpenAPI;
+import com.quararex.woa.android.callback.MobileLoginCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取本机第一张卡功能
+ */
+public class SimReaderOne implements MobileLoginCallBack {
+
+    /**
+     * Same shape as SimReaderTwo, but writes "sid1"; both classes set the same global OpenAPI app
+     * and area ids in their constructors.
+     */
+    private static final String TAG = SimReaderOne.class.getSimpleName();
+
+    public static boolean useSimLogin = true;
+    private static boolean processing = false;
+
+    private Activity activity;
+    private JSONObject result;
+    private long startTime;
+
+    private static SimReaderOne instance = null;
+
+    private SimReaderOne(Activity activity) {
+        this.activity = activity;
+        OpenAPI.setAppId(ClientType.SMC_ANDROID_HYBRID.getCode());
+        OpenAPI.setAreaId("1");
+        OpenAPI.setFastCallBack(activity, true);
+    }
+
+    /**
+     * Only the first Activity is stored in the singleton; a null simIndex falls back to the
+     * default OpenAPI.init overload.
+     */
+    public static SimReaderOne init(Activity activity, Integer simIndex) {
+        if (instance == null) {
+            instance = new SimReaderOne(activity);
+        }
+        ErrorLog.log(TAG + " sim index = " + simIndex);
+        if (simIndex == null) {
+            OpenAPI.init(activity);
+        } else {
+            OpenAPI.init(activity, simIndex);
+        }
+        return instance;
+    }
+
+
+    /**
+     * result is overwritten before the processing check, so a skipped login still redirects the
+     * next callback's output here.
+     */
+    public final void login(JSONObject result) {
+        this.result = result;
+        if (!processing) {
+            startTime = System.currentTimeMillis();
+            ErrorLog.log(TAG + " processRegin start ..." + startTime);
+            if (useSimLogin) {
+                // The singleton, not this, is passed as the callback target; they are the same
+                // object because construction only happens through init.
+                OpenAPI.simLogin(instance, true, activity, null);
+            } else {
+                OpenAPI.mobileLogin(instance, true, activity, null);
+            }
+        }
+    }
+
+
+    public void callBack(int retCode, String message, String sessionId) {
+        processing = true;
+        ErrorLog.log(TAG + " doCallBack start ...");
+        ErrorLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");
+        if (JsonUtil.isSuccess(retCode, sessionId)) {
+            ErrorLog.log(TAG + " get sid1 FROM WOA:" + sessionId);
+            ErrorLog.log(TAG + " get sid1 FROM WOA cost time:" + (System.currentTimeMillis() - startTime) + "ms");
+            try {
+                result.put("sid1", sessionId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            ErrorLog.log(TAG + " sessionId has some problem \n");
+            try {
+                // A failed or invalid session still sets "sid1" to an empty string rather than
+                // leaving the key absent.
+                result.put("sid1", "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        processing = false;
+    }
+}

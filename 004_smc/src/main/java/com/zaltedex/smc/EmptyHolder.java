@@ -1,0 +1,5 @@
+package com.zaltedex.smc;
+
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,71 @@
+package com.zaltedex.smc.keyboard;
+
+import android.app.Activity;
+
+import com.zaltedex.smc.utils.DebugLogger;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.PluginResult.Status;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Safekeyboard implements SafekeyboardDialog$OnPasswordCallback {
+
+	/** Tag for this log source. */
+	private static final String TAG = "keyboard";
+	private static final boolean SETTING_RANDOMKEY = true;
+	private static final boolean SETTING_ENABLE_BTN_STATE = true;
+
+	private CallbackContext cordovaCallback;
+	private String inputId;
+
+	public Safekeyboard(CallbackContext cordovaCallback, String inputId) {
+		this.inputId = inputId;
+		this.cordovaCallback = cordovaCallback;
+	}
+
+	public boolean show(Activity activity, int maxLength, String hint, boolean randomKey) {
+		try {
+			activity.runOnUiThread(new ShowDialogTask(this,
+					activity, maxLength, hint, randomKey));
+			return true;
+		} catch (Exception e) {
+			DebugLogger.logError(TAG, e);
+			return false;
+		}
+	}
+
+	@Override
+	public void onPasswordEncryptFinish(String encryptKey, String encryptPwd,
+			int length) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("encryptKey", encryptKey);
+			jsonObject.put("encryptPwd", encryptPwd);
+			jsonObject.put("inputId", inputId);
+			jsonObject.put("length", length);
+			PluginResult pluginResult = new PluginResult(Status.OK, jsonObject);
+			cordovaCallback.sendPluginResult(pluginResult);
+		} catch (JSONException e) {
+			PluginResult pluginResult = new PluginResult(
+					Status.JSON_EXCEPTION);
+			cordovaCallback.sendPluginResult(pluginResult);
+		}
+	}
+
+	@Override
+	public void onCancel() {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("onCancel", true);
+			jsonObject.put("inputId", inputId);
+			PluginResult pluginResult = new PluginResult(Status.OK, jsonObject);
+			cordovaCallback.sendPluginResult(pluginResult);
+		} catch (JSONException e) {
+			PluginResult pluginResult = new PluginResult(
+					Status.JSON_EXCEPTION);
+			cordovaCallback.sendPluginResult(pluginResult);
+		}
+	}
+}
