@@ -3,6 +3,7 @@ package com.zaltedex.smc;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import com.zaltedex.smc.utils.StageConfig;
 
 import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 
 /**
  * 支付控件
@@ -58,6 +60,9 @@ public class HybridClientActivity extends CordovaActivity {
 	Message exitMessage = null;
 
 	Handler handler = new ActivityHandler(this);
+
+	/** The splash with tips that SplashRunnable shows while the payment page loads. */
+	Dialog splashDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -104,13 +109,14 @@ public class HybridClientActivity extends CordovaActivity {
 		smcConfig.setRetryCount(0);
 
 		HybridInitializer init = new HybridInitializer(this, smcConfig, jsBridge, this.logBuffer, appView);
-		init.start(null);
+		init.authenticate(null);
 
 		// 建立短信接收的系统观察者
 		smsObserver = new SmsInboxObserver(this, new SmsHandler(this));
 		getContentResolver().registerContentObserver(Uri.parse("content://sms"),
 				true, smsObserver);
 		if(isConnectNet()){
+			showSplashScreen(20000);
 			super.loadUrl(Config.getStartUrl());
 		}
 
@@ -205,6 +211,22 @@ public class HybridClientActivity extends CordovaActivity {
 		} else {
 			return true;
 		}
+	}
+
+	/**
+	 * The page's web view for the helpers of this package; appView is protected in Cordova.
+	 */
+	CordovaWebView getAppView() {
+		return appView;
+	}
+
+	// 关闭自己的启动界面
+	@Override
+	public void removeSplashScreen() {
+		if (splashDialog != null && splashDialog.isShowing()) {
+			splashDialog.dismiss();
+		}
+		splashDialog = null;
 	}
 
 	// 重写加载spash的方法，加载自己的界面

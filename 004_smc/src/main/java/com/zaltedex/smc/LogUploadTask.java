@@ -21,7 +21,6 @@ final class LogUploadTask implements Runnable {
 	public final void run() {
 		DebugLog.clear();
 		DebugLog.append(this.logText);
-		DebugLog.clear();
 		String request = DebugLog.read();
 		PayOrderInfo info = activity.smcHelper.getPayOrderInfo();
 		try {

@@ -30,7 +30,7 @@ public class SmcPlugin extends CordovaPlugin{
                 return showSafeKeyboard(callbackContext,args);
             }else if(action.equals("encryptParam")){
                 JSONObject obj=args.optJSONObject(0);
-                json=AuthUtil.encryptParam(obj, this.cordova.getActivity(), config);
+                json=AuthUtil.getEncryptedParams(obj, this.cordova.getActivity(), config);
                 result = new PluginResult(status, json);
                 callbackContext.sendPluginResult(result);
                 return true;

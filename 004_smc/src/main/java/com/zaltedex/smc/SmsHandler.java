@@ -31,7 +31,7 @@ final class SmsHandler extends Handler {
 			if (noteStart != -1 && noteLen != -1) {
 				// 调用js方法传入短信内容
 				String note = smsBody.substring(noteStart, noteStart + noteLen);
-				activity.appView.loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
+				activity.getAppView().loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
 				return;
 			}
 
@@ -42,7 +42,7 @@ final class SmsHandler extends Handler {
 			if (fIndex != -1) {
 				// 调用js方法传入短信内容
 				String note = smsBody.substring(fIndex + 1, fIndex + 1 + 6);
-				activity.appView.loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
+				activity.getAppView().loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
 			}
 		}
 	}

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.zaltedex.smc.sdk.common.Constant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,9 +82,21 @@ public class YouniHelper {
 		return checkedResult;
 	}
 
-	public void downloadYouni(String url) {
-		new DownloadYouniTask().execute(TextUtils.isEmpty(url) ? downloadUrl : url);
+	// 查询系统是否安装了Youni客户端：测试阶段只验包名和版本，正式发布时验md5和sha1摘要
+	public boolean checkIsYouniInstalled(boolean isTest) {
+		return checkIsYouniInstalled(new Version(), isTest);
 	}
+
+	// 去没有安装Youni，显示下载进度，下载完成询问是否安装
+	public void downloadYouni() {
+		downloadYouni(new Version().url);
+	}
+
+	public void downloadYouni(String url) {
+		new DownloadYouniTask().execute(Constant.serverUrl(TextUtils.isEmpty(url) ? downloadUrl : url));
+	}
+
+	// Youni下载Task
 
 	class DownloadYouniTask extends AsyncTask<String, Integer, Integer> {
 
@@ -159,6 +173,7 @@ public class YouniHelper {
 		}
 	}
 
+	// 下载
 	private int downloadApkFromURL(String url) throws IOException {
 
 		stopped = false;
@@ -202,6 +217,7 @@ public class YouniHelper {
 		return DOWNLOAD_SUCCESS;
 	}
 
+	// 隐藏下载Progress
 	private void closeProgress() {
 		try {
 			if (mProgress != null) {
@@ -213,6 +229,7 @@ public class YouniHelper {
 		}
 	}
 
+	// 显示提示问题是否安装Youni
 	private void showInstallConfirmDialog() {
 		AlertDialog.Builder tDialog = new AlertDialog.Builder(mContext);
 		tDialog.setTitle("安装提示");

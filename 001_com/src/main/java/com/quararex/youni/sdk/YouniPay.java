@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zaltedex.smc.sdk.common.Constant;
 import com.zaltedex.smc.sdk.http.SimpleHttpClient;
 
 import org.json.JSONObject;
@@ -25,6 +26,9 @@ public class YouniPay {
     /** 服务连接回调 监听 onServiceConnected 和 onServiceDisconnected */
     private ServiceConnection serviceConnection;
 
+	/**
+	 * @param context 应用当前context
+	 */
     public YouniPay(Context context) {
         mContext = context;
         
@@ -40,7 +44,9 @@ public class YouniPay {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
                 synchronized (lock) {
+                    // 获取remote service 的句柄，然后就可以像本地对象一样调用service里的方法以及回调方法
                     iYouniPayApi = IYouniPayApi.Stub.asInterface(service);
+                    // 通知服务已连接
                     lock.notify();
                 }
             }
@@ -49,7 +55,10 @@ public class YouniPay {
             public void onServiceDisconnected(ComponentName className) {
                 iYouniPayApi = null;
                 serviceDisconnected = true;
+                // Only a payment in progress is reported, so a disconnect after completion sends
+                // nothing.
                 if (mPaying) {
+                    // 主动抛出通知,client断开连接
                     Message message = new Message();
                     message.what = myWhat;
                     message.obj = "{\"transStatus\":\"00\",\"msg\":\"有你客户端已退出\"}";
@@ -83,7 +92,7 @@ public class YouniPay {
 				params.putString("v", "0.01");
 				params.putString("key", "sdp_sdk_jdw_ver_chk");
 				params.putString("from", "sdp_sdk");
-				String msg = (String) http.sendGetMessage(isTest ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL, params);
+				String msg = (String) http.sendGetMessage(Constant.serverUrl(isTest ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL), params);
 				JSONObject jsonObject = new JSONObject(msg);
 				String resultCode = jsonObject.optString("resultCode");
 				if (resultCode == null || resultCode.equals("0")) {
@@ -142,6 +151,8 @@ public class YouniPay {
 				if (youniHelper.apkHelper != null) {
 					ApkHelper.AppCheckResult appCheckResult = youniHelper.apkHelper.appCheckResult;
 				}
+				// Registers the receiver at most once, so repeated pay calls before installation do
+				// not stack receivers.
 				if (!isReceiverRegistered) {
 					IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 					filter.addDataScheme("package");
@@ -156,6 +167,8 @@ public class YouniPay {
 							mContext.unregisterReceiver(mPackageInstallationListener);
 							isReceiverRegistered = false;
 						}
+						// installed is set only by the install receiver just before it dismisses the
+						// page, so any other dismissal is reported as a user cancel.
 						if (!installed) {
 							Message message = new Message();
 							message.what = what;
@@ -213,11 +226,16 @@ public class YouniPay {
             public void run() {
                 try {
                     synchronized (lock) {
+                        // The null check is made under the same lock that onServiceConnected
+                        // takes, so a notify that comes before wait starts is not lost.
                         if (iYouniPayApi == null) {
                             lock.wait(30000);
                         }
                     }
+                    // Still null after the wait means a timeout, or a disconnect that cleared the
+                    // handle. The caller gets status "00" and the binding is released.
                     if (iYouniPayApi == null) {
+                        //超时
                         Message message = new Message();
                         message.what = myWhat;
                         message.obj = "{\"transStatus\":\"00\",\"msg\":\"超时:无法呼出有你支付服务\"}";
@@ -226,6 +244,8 @@ public class YouniPay {
                         mContext.getApplicationContext().unbindService(serviceConnection);
                     } else {
                         registeredCallbackId = iYouniPayApi.registerCallback(mCallback);
+                        // The service can drop between registering the callback and this point;
+                        // onServiceDisconnected has then already told the caller.
                         if (!serviceDisconnected) {
                             iYouniPayApi.pay(orderInfoJson, mContext.getPackageName());
                         }
@@ -255,8 +275,8 @@ public class YouniPay {
     // 检测接入方游艺网版本版本号 测试
     private static final String TEST_CHECK_VERSION_URL = "http://staging.wallet.example/services/switch/list";
     // 地址跳转异常引导页
-    public static final String guideUrl = isTest ? "http://wallet.example/face-pay-test/show-error"
-            : "http://wallet.example/face-pay/show-error";
+    public static final String guideUrl = Constant.serverUrl(isTest ? "http://wallet.example/face-pay-test/show-error"
+            : "http://wallet.example/face-pay/show-error");
     
     public static boolean isIsTest() {
         return isTest;
@@ -269,6 +289,8 @@ public class YouniPay {
     private BroadcastReceiver mPackageInstallationListener = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String packageName = intent.getDataString();
+			// Only the installation of the wallet package counts; other package-added broadcasts
+			// leave the receiver registered.
 			if (!TextUtils.equals(packageName, "package:" + YouniHelper.PKG_NAME))
 				return;
 			try {
@@ -283,6 +305,8 @@ public class YouniPay {
 					performPay(jsonParams);
 				}
 			} finally {
+				// Unregisters after the first matching broadcast even if paying throws, and keeps
+				// the flag in step with onDismiss so neither side unregisters twice.
 				if (isReceiverRegistered) {
 					mContext.unregisterReceiver(mPackageInstallationListener);
 					isReceiverRegistered = false;

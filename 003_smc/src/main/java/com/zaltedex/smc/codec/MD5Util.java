@@ -2,7 +2,7 @@ package com.zaltedex.smc.codec;
 
 import android.annotation.SuppressLint;
 
-import com.zaltedex.smc.util.JsonUtil;
+import com.zaltedex.smc.utils.WoaSessionChecker;
 
 import java.security.MessageDigest;
 
@@ -10,7 +10,7 @@ public final class MD5Util {
 	@SuppressLint("DefaultLocale")
 	public static String encryptMD5(String data) {
 		
-		if (JsonUtil.isEmpty(data)) {
+		if (WoaSessionChecker.isEmpty(data)) {
 			return "";
 		}
 		

@@ -2,9 +2,9 @@ package com.zaltedex.smc.login;
 
 import android.app.Activity;
 
-import com.zaltedex.smc.util.ErrorLog;
-import com.zaltedex.smc.util.JsonUtil;
-import com.zaltedex.smc.enums.ClientType;
+import com.zaltedex.smc.utils.DebugLog;
+import com.zaltedex.smc.utils.WoaSessionChecker;
+import com.zaltedex.smc.enums.HybridClientType;
 import com.quararex.woa.android.OpenAPI;
 import com.quararex.woa.android.callback.MobileLoginCallBack;
 
@@ -33,7 +33,7 @@ public class SimReaderOne implements MobileLoginCallBack {
 
     private SimReaderOne(Activity activity) {
         this.activity = activity;
-        OpenAPI.setAppId(ClientType.SMC_ANDROID_HYBRID.getCode());
+        OpenAPI.setAppId(HybridClientType.SMC_ANDROID_HYBRID.getCode());
         OpenAPI.setAreaId("1");
         OpenAPI.setFastCallBack(activity, true);
     }
@@ -46,7 +46,7 @@ public class SimReaderOne implements MobileLoginCallBack {
         if (instance == null) {
             instance = new SimReaderOne(activity);
         }
-        ErrorLog.log(TAG + " sim index = " + simIndex);
+        DebugLog.log(TAG + " sim index = " + simIndex);
         if (simIndex == null) {
             OpenAPI.init(activity);
         } else {
@@ -64,7 +64,7 @@ public class SimReaderOne implements MobileLoginCallBack {
         this.result = result;
         if (!processing) {
             startTime = System.currentTimeMillis();
-            ErrorLog.log(TAG + " processRegin start ..." + startTime);
+            DebugLog.log(TAG + " processRegin start ..." + startTime);
             if (useSimLogin) {
                 // The singleton, not this, is passed as the callback target; they are the same
                 // object because construction only happens through init.
@@ -78,18 +78,18 @@ public class SimReaderOne implements MobileLoginCallBack {
 
     public void callBack(int retCode, String message, String sessionId) {
         processing = true;
-        ErrorLog.log(TAG + " doCallBack start ...");
-        ErrorLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");
-        if (JsonUtil.isSuccess(retCode, sessionId)) {
-            ErrorLog.log(TAG + " get sid1 FROM WOA:" + sessionId);
-            ErrorLog.log(TAG + " get sid1 FROM WOA cost time:" + (System.currentTimeMillis() - startTime) + "ms");
+        DebugLog.log(TAG + " doCallBack start ...");
+        DebugLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");
+        if (WoaSessionChecker.isValid(retCode, sessionId)) {
+            DebugLog.log(TAG + " get sid1 FROM WOA:" + sessionId);
+            DebugLog.log(TAG + " get sid1 FROM WOA cost time:" + (System.currentTimeMillis() - startTime) + "ms");
             try {
                 result.put("sid1", sessionId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            ErrorLog.log(TAG + " sessionId has some problem \n");
+            DebugLog.log(TAG + " sessionId has some problem \n");
             try {
                 // A failed or invalid session still sets "sid1" to an empty string rather than
                 // leaving the key absent.

@@ -2,9 +2,9 @@ package com.zaltedex.smc.login;
 
 import android.app.Activity;
 
-import com.zaltedex.smc.util.ErrorLog;
-import com.zaltedex.smc.util.JsonUtil;
-import com.zaltedex.smc.enums.ClientType;
+import com.zaltedex.smc.utils.DebugLog;
+import com.zaltedex.smc.utils.WoaSessionChecker;
+import com.zaltedex.smc.enums.HybridClientType;
 import com.quararex.woa.android.OpenAPI;
 import com.quararex.woa.android.callback.MobileLoginCallBack;
 
@@ -32,7 +32,7 @@ public class SimReaderTwo implements MobileLoginCallBack {
 
     private SimReaderTwo(Activity activity) {
         this.activity = activity;
-        OpenAPI.setAppId(ClientType.SMC_ANDROID_HYBRID.getCode());
+        OpenAPI.setAppId(HybridClientType.SMC_ANDROID_HYBRID.getCode());
         OpenAPI.setAreaId("1");
         OpenAPI.setFastCallBack(activity, true);
     }
@@ -45,7 +45,7 @@ public class SimReaderTwo implements MobileLoginCallBack {
         if (instance == null) {
             instance = new SimReaderTwo(activity);
         }
-        ErrorLog.log(TAG + " sim index = " + simIndex);
+        DebugLog.log(TAG + " sim index = " + simIndex);
         if (simIndex == null) {
             OpenAPI.init(activity);
         } else {
@@ -64,7 +64,7 @@ public class SimReaderTwo implements MobileLoginCallBack {
         // called from within the callback itself.
         if (!processing) {
             startTime = System.currentTimeMillis();
-            ErrorLog.log(TAG + " processRegin start ..." + startTime);
+            DebugLog.log(TAG + " processRegin start ..." + startTime);
             if (useSimLogin) {
                 OpenAPI.simLogin(instance, true, activity, null);
             } else {
@@ -79,18 +79,18 @@ public class SimReaderTwo implements MobileLoginCallBack {
         // The flag is set and cleared inside this one method, so it never spans the wait between
         // login and callBack.
         processing = true;
-        ErrorLog.log(TAG + " doCallBack start ...");
-        ErrorLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");
-        if (JsonUtil.isSuccess(retCode, sessionId)) {
-            ErrorLog.log(TAG + " get sid2 FROM WOA:" + sessionId);
-            ErrorLog.log(TAG + " get sid2 FROM WOA cost time:" + (System.currentTimeMillis() - startTime) + "ms");
+        DebugLog.log(TAG + " doCallBack start ...");
+        DebugLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");
+        if (WoaSessionChecker.isValid(retCode, sessionId)) {
+            DebugLog.log(TAG + " get sid2 FROM WOA:" + sessionId);
+            DebugLog.log(TAG + " get sid2 FROM WOA cost time:" + (System.currentTimeMillis() - startTime) + "ms");
             try {
                 result.put("sid2", sessionId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            ErrorLog.log(TAG + " sessionId has some problem \n");
+            DebugLog.log(TAG + " sessionId has some problem \n");
             try {
                 // On failure "sid2" is still written, as an empty string, so readers of result
                 // always find the key once a callback has run.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zaltedex.smc.util.ErrorLog;
+import com.zaltedex.smc.utils.DebugLog;
 
 public final class SmsObserver extends ContentObserver {
 	private Activity activity;
@@ -27,7 +27,7 @@ public final class SmsObserver extends ContentObserver {
 		String ret = "ok";
 		try {
 			resetState();
-			ErrorLog.log("SmsObserver setPhoneList START " + "phoneListStr="
+			DebugLog.log("SmsObserver setPhoneList START " + "phoneListStr="
 					+ phoneList + ",msgStart=" + msgStart+ ",msgLen=" + msgLen);
 			
 			String[] phoneListStrArr = phoneList.split(",");
@@ -40,11 +40,11 @@ public final class SmsObserver extends ContentObserver {
 			noteStart = Integer.parseInt(msgStart);
 			noteLen = Integer.parseInt(msgLen);
 
-			ErrorLog.log("SmsObserver setPhoneList END " + "phoneListStr="
+			DebugLog.log("SmsObserver setPhoneList END " + "phoneListStr="
 					+ SmsObserver.phoneList + ",noteStart=" + noteStart	+ ",noteLen=" + noteLen);
 		}
 		catch (Exception exception) {
-			ErrorLog.logException(exception);
+			DebugLog.logException(exception);
 			ret = "fail";
 		}
 		return ret;
@@ -80,7 +80,7 @@ public final class SmsObserver extends ContentObserver {
 			selection.append(" read =? ");
 			String args;
 			String[] selectionArgs = (args = phoneList + "," + 0).split(",");
-			ErrorLog.log("SmsObserver onChange selection:" + selection + ",selectionArgs=" + args);
+			DebugLog.log("SmsObserver onChange selection:" + selection + ",selectionArgs=" + args);
 			Cursor cursor;
 			if ((cursor = activity.getContentResolver().query(
 							Uri.parse("content://sms/inbox"),
@@ -94,14 +94,14 @@ public final class SmsObserver extends ContentObserver {
 				bundle.putString("sms", body);
 				bundle.putInt("noteStart", noteStart);
 				bundle.putInt("noteLen", noteLen);
-				ErrorLog.log("SmsObserver onChange " + "noteStart=" + noteStart + ",noteLen=" + noteLen);
+				DebugLog.log("SmsObserver onChange " + "noteStart=" + noteStart + ",noteLen=" + noteLen);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 				resetState();
 			}
 		}
 		catch (Exception exception) {
-			ErrorLog.logException(exception);
+			DebugLog.logException(exception);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.zaltedex.smc.JsBridge;
-import com.zaltedex.smc.crypto.HashUtil;
+import com.zaltedex.smc.codec.MD5Util;
 import com.zaltedex.smc.enums.HybridClientType;
 import com.zaltedex.smc.model.PayOrderInfo;
 import com.zaltedex.smc.model.SessionInfo;
@@ -18,7 +18,7 @@ import com.zaltedex.smc.utils.SmcManager;
 import com.zaltedex.smc.utils.StageConfig;
 import com.zaltedex.smc.utils.WoaSessionChecker;
 import com.zaltedex.smc.woa.WoaLoginManager;
-import com.zaltedex.smc.woa.WoaSimLoginManager;
+import com.zaltedex.smc.login.SimReaderOne;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public final class HybridInitializer {
                 DebugLog.log("SmcService sim1 exists");
                 // The logins fill sidInfo later; AuthRequestThread waits for the keys sid1 and
                 // sid2 to show up in it.
-                WoaSimLoginManager.getInstance(this.activity).login(this.sidInfo);
+                SimReaderOne.init(this.activity, null).login(this.sidInfo);
                 this.sim1Read = true;
             }
             if (!WoaSessionChecker.isEmpty(sessionInfo.getImsi2())) {
@@ -190,7 +190,7 @@ public final class HybridInitializer {
             authObject.put("phoneVerifySessionId2", "");
         }
         authObject.put("retryVerifyPhone", isRetryVerifyPhone);
-        authObject.put("pubKeyHash", HashUtil.hash(authInfo.getPubKey()));
+        authObject.put("pubKeyHash", MD5Util.encryptMD5(authInfo.getPubKey()));
         authObject.put("resolution", sessionInfo.getResolution());
         authObject.put("ticketVersion", Integer.toString(SmcManager.getInstance(this.activity).getTicketVersion()));
         authObject.put("wifiMac", sessionInfo.getWifiMac());
@@ -266,7 +266,7 @@ public final class HybridInitializer {
             JSONObject finalParams = new JSONObject();
             finalParams.put("params", encryptedParams);
             long t1 = System.currentTimeMillis();
-            JSONObject encryptedWrapper = AuthUtil.encrypt(finalParams, this.activity, sessionInfo);
+            JSONObject encryptedWrapper = AuthUtil.getEncryptedParams(finalParams, this.activity, sessionInfo);
             DebugLog.log("SmcService EncryptedParams cost time:" + (System.currentTimeMillis() - t1) + "ms");
             encryptedParams = encryptedWrapper.getString("encryptedParams");
         } catch (Exception e) {

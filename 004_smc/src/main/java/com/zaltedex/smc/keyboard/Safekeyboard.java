@@ -10,11 +10,16 @@ import org.apache.cordova.PluginResult.Status;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Safekeyboard implements SafekeyboardDialog$OnPasswordCallback {
+/**
+ * Bridges the secure keyboard dialog back to a Cordova callback; every result carries inputId so
+ * the page can tell which field it belongs to.
+ */
+public class Safekeyboard implements SafekeyboardDialog.OnPasswordCallback {
 
 	/** Tag for this log source. */
 	private static final String TAG = "keyboard";
 	private static final boolean SETTING_RANDOMKEY = true;
+	// 控制键盘确定和取消按钮是否可见
 	private static final boolean SETTING_ENABLE_BTN_STATE = true;
 
 	private CallbackContext cordovaCallback;
@@ -25,7 +30,12 @@ public class Safekeyboard implements SafekeyboardDialog$OnPasswordCallback {
 		this.cordovaCallback = cordovaCallback;
 	}
 
+	/**
+	 * 显示安全键盘
+	 */
 	public boolean show(Activity activity, int maxLength, String hint, boolean randomKey) {
+		// Dialog creation must run on the UI thread; true only means the task was posted, not that
+		// the dialog opened.
 		try {
 			activity.runOnUiThread(new ShowDialogTask(this,
 					activity, maxLength, hint, randomKey));
@@ -45,6 +55,8 @@ public class Safekeyboard implements SafekeyboardDialog$OnPasswordCallback {
 			jsonObject.put("encryptPwd", encryptPwd);
 			jsonObject.put("inputId", inputId);
 			jsonObject.put("length", length);
+			// Only the encrypted key and password plus the plain length are sent back; the clear
+			// text never enters the JSON.
 			PluginResult pluginResult = new PluginResult(Status.OK, jsonObject);
 			cordovaCallback.sendPluginResult(pluginResult);
 		} catch (JSONException e) {
@@ -58,6 +70,8 @@ public class Safekeyboard implements SafekeyboardDialog$OnPasswordCallback {
 	public void onCancel() {
 		try {
 			JSONObject jsonObject = new JSONObject();
+			// A cancel is reported as Status.OK with an "onCancel" flag, so the page must check
+			// that flag rather than the status.
 			jsonObject.put("onCancel", true);
 			jsonObject.put("inputId", inputId);
 			PluginResult pluginResult = new PluginResult(Status.OK, jsonObject);

@@ -57,4 +57,45 @@ public final class PayOrderInfo {
         this.subject = subject;
     }
 
+    /*
+     * As auth info the same fields hold the ticket (merchantId), its version (subject), the two
+     * phone numbers (orderId, amount) and the server's public key (payUrl).
+     */
+
+    public String getTicket() {
+        return merchantId;
+    }
+
+    public String getTicketVersion() {
+        return subject;
+    }
+
+    public void setTicketVersion(String ticketVersion) {
+        this.subject = ticketVersion;
+    }
+
+    public String getPhoneNo1() {
+        return orderId;
+    }
+
+    public void setPhoneNo1(String phoneNo1) {
+        this.orderId = phoneNo1;
+    }
+
+    public String getPhoneNo2() {
+        return amount;
+    }
+
+    public void setPhoneNo2(String phoneNo2) {
+        this.amount = phoneNo2;
+    }
+
+    public String getPubKey() {
+        return payUrl;
+    }
+
+    public void setPubKey(String pubKey) {
+        this.payUrl = pubKey;
+    }
+
 }

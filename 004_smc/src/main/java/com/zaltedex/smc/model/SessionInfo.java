@@ -26,6 +26,22 @@ public final class SessionInfo {
 
     private String token;
 
+    private String brand;
+
+    private String model;
+
+    private String networkType;
+
+    private String osType;
+
+    private String osVersion;
+
+    private String phoneType;
+
+    private String resolution;
+
+    private String wifiMac;
+
     public String getAppId() {
 
         return appId;
@@ -144,6 +160,120 @@ public final class SessionInfo {
     public void setToken(String token) {
 
         this.token = token;
+    }
+
+    /*
+     * The IMSIs of the two SIM cards are held in appName and appVersion, the root flag in enabled.
+     */
+
+    public String getImsi1() {
+
+        return appName;
+    }
+
+    public void setImsi1(String imsi1) {
+
+        this.appName = imsi1;
+    }
+
+    public String getImsi2() {
+
+        return appVersion;
+    }
+
+    public void setImsi2(String imsi2) {
+
+        this.appVersion = imsi2;
+    }
+
+    public Boolean isRoot() {
+
+        return enabled;
+    }
+
+    public void setRoot(Boolean root) {
+
+        this.enabled = root;
+    }
+
+    public String getBrand() {
+
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+
+        this.brand = brand;
+    }
+
+    public String getModel() {
+
+        return model;
+    }
+
+    public void setModel(String model) {
+
+        this.model = model;
+    }
+
+    public String getNetworkType() {
+
+        return networkType;
+    }
+
+    public void setNetworkType(String networkType) {
+
+        this.networkType = networkType;
+    }
+
+    public String getOsType() {
+
+        return osType;
+    }
+
+    public void setOsType(String osType) {
+
+        this.osType = osType;
+    }
+
+    public String getOsVersion() {
+
+        return osVersion;
+    }
+
+    public void setOsVersion(String osVersion) {
+
+        this.osVersion = osVersion;
+    }
+
+    public String getPhoneType() {
+
+        return phoneType;
+    }
+
+    public void setPhoneType(String phoneType) {
+
+        this.phoneType = phoneType;
+    }
+
+    public String getResolution() {
+
+        return resolution;
+    }
+
+    public void setResolution(String resolution) {
+
+        this.resolution = resolution;
+    }
+
+    public String getWifiMac() {
+
+        return wifiMac;
+    }
+
+    public void setWifiMac(String wifiMac) {
+
+        this.wifiMac = wifiMac;
     }
 
 }

@@ -2,8 +2,8 @@ package com.zaltedex.smc.utils;
 
 import android.app.Activity;
 
+import com.zaltedex.smc.codec.MD5Util;
 import com.zaltedex.smc.crypto.CryptoHelper;
-import com.zaltedex.smc.crypto.HashHelper;
 import com.zaltedex.smc.crypto.RandomKeyHelper;
 import com.zaltedex.smc.model.PayOrderInfo;
 import com.zaltedex.smc.model.SessionInfo;
@@ -11,11 +11,12 @@ import com.zaltedex.smc.model.SessionInfo;
 import java.net.URLEncoder;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AuthUtil {
 	
-	public static JSONObject getEncryptedParams(JSONObject fetchParams, Activity activity, SessionInfo sessionInfo) {
+	public static JSONObject getEncryptedParams(JSONObject fetchParams, Activity activity, SessionInfo sessionInfo) throws JSONException {
 		JSONObject fetchResult = new JSONObject();
 		Trace trace = Trace.start("AuthUtil.getEncryptedParams");
 		
@@ -48,7 +49,7 @@ public final class AuthUtil {
 					trace.step("get randomKey");
 					String randomKey = RandomKeyHelper.nextKey();
 					trace.step("md5(deviceid)");
-					String securityKey = randomKey + HashHelper.md5Hex(sessionInfo.getAppId() + sessionInfo.getDeviceId());
+					String securityKey = randomKey + MD5Util.encryptMD5(sessionInfo.getAppId() + sessionInfo.getDeviceId());
 					trace.step("AES(params)");
 					String aesResult = CryptoHelper.aesEncrypt(sb.toString(), CryptoHelper.aesKey(securityKey));
 					trace.step("RSA(AESResult)");

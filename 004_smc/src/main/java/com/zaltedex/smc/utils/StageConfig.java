@@ -1,6 +1,7 @@
 package com.zaltedex.smc.utils;
 
 import com.zaltedex.smc.enums.Stage;
+import com.zaltedex.smc.sdk.common.Constant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ public final class StageConfig {
 
     private StageConfig(final String stage, final boolean testMode) {
         this.stage = Stage.valueOf(stage);
-        this.baseUrl = urlByStage.get(this.stage);
+        this.baseUrl = Constant.serverUrl(urlByStage.get(this.stage));
         this.testMode = testMode;
     }
 

@@ -49,7 +49,7 @@ public class Constant {
 	 */
 	public static String getOrderURL(){
 		// Reads targetStage at call time, so a stage change affects later calls only.
-		return REMOTE_URL_RECEIVE_ORDER_MAP.get(targetStage);
+		return serverUrl(REMOTE_URL_RECEIVE_ORDER_MAP.get(targetStage));
 	}
 	
 	/**
@@ -57,7 +57,19 @@ public class Constant {
 	 * @return
 	 */
 	public static String getAPKVersionURL(){
-		return SMC_APK_VERSION_MAP.get(targetStage);
+		return serverUrl(SMC_APK_VERSION_MAP.get(targetStage));
+	}
+
+	/**
+	 * The system property smc.server (for example http://127.0.0.1:8089) replaces the scheme, host
+	 * and port of a server URL, so that runs and tests reach a server on this machine.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("smc.server");
+		if (url == null || server == null || server.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
 	}
 	
 	/**

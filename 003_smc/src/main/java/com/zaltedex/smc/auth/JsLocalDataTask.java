@@ -1,13 +1,13 @@
-package com.zaltedex.smc.hybrid;
+package com.zaltedex.smc.auth;
 
 final class JsLocalDataTask implements Runnable {
-	JsLocalDataTask(HybridAuth host, Object object) {
+	JsLocalDataTask(HybridInitializer host, Object object) {
 		this.host = host;
 		data = object;
 	}
 
 	private final Object data;
-	final HybridAuth host;
+	final HybridInitializer host;
 
 	@Override
 	public final void run() {

@@ -1,18 +1,18 @@
-package com.zaltedex.smc.hybrid;
+package com.zaltedex.smc.auth;
 
 import org.json.JSONArray;
 
 final class JsArrayCallTask implements Runnable {
-	JsArrayCallTask(HybridAuth host, JSONArray array) {
+	JsArrayCallTask(HybridInitializer host, JSONArray array) {
 		this.host = host;
 		this.array = array;
 	}
 
 	private final JSONArray array;
-	final HybridAuth host;
+	final HybridInitializer host;
 
 	@Override
 	public final void run() {
-		host.startAuth(array);
+		host.authenticate(array);
 	}
 }

@@ -1,4 +1,4 @@
-package com.zaltedex.smc.hybrid;
+package com.zaltedex.smc.auth;
 
 import android.content.DialogInterface;
 
@@ -12,6 +12,6 @@ final class DialogDismissListener implements
 	final ShowMessageDialogTask task;
 
 	public final void onClick(DialogInterface dialog, int which) {
-		task.host.authState.close();
+		task.host.jsBridge.close();
 	}
 }

@@ -1,13 +1,13 @@
-package com.zaltedex.smc.hybrid;
+package com.zaltedex.smc.auth;
 
 final class ShowMessageDialogTask implements Runnable {
-	ShowMessageDialogTask(HybridAuth host, String message) {
+	ShowMessageDialogTask(HybridInitializer host, String message) {
 		this.host = host;
 		this.message = message;
 	}
 
 	private final String message;
-	final HybridAuth host;
+	final HybridInitializer host;
 
 	@Override
 	public final void run() {
