@@ -4,33 +4,35 @@ import android.os.Bundle;
 
 import com.zaltedex.smc.sdk.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * HTTP client of the SDK: GET with query parameters and POST of a JSON body. The reply is what
- * getResponseHandler() makes of it, here the body as a UTF-8 string; subclasses such as
- * JsonHttpClient give another handler.
+ * HTTP client of the SDK: GET with query parameters and POST of a JSON body. The request goes
+ * through the platform's HttpURLConnection (Android's boot classpath holds older copies of some
+ * HttpClient connection classes); the reply is handed as an HttpResponse to getResponseHandler(),
+ * here giving the body as a UTF-8 string; subclasses such as JsonHttpClient give another handler.
  */
 public class SimpleHttpClient {
 	private static final String TAG = "SimpleHttpClient";
 	private static final SimpleHttpClient simpleHttpClient = new SimpleHttpClient();
-
-	private final CloseableHttpClient httpClient = HttpClients.createDefault();
 
 	private final ResponseHandler<String> stringResponseHandler = new ResponseHandler<String>() {
 		@Override
@@ -65,7 +67,7 @@ public class SimpleHttpClient {
 				builder.addParameter(key, params.getString(key));
 			}
 		}
-		return execute(new HttpGet(builder.build()));
+		return execute("GET", builder.build().toString(), null);
 	}
 
 	/**
@@ -76,13 +78,39 @@ public class SimpleHttpClient {
 	}
 
 	protected Object sendPost(String url, HttpEntity entity) throws IOException {
-		HttpPost post = new HttpPost(url);
-		post.setEntity(entity);
-		return execute(post);
+		return execute("POST", url, entity);
 	}
 
-	private Object execute(HttpUriRequest request) throws IOException {
-		LogUtil.i(TAG, "request: " + request.getRequestLine());
-		return httpClient.execute(request, getResponseHandler());
+	private Object execute(String method, String url, HttpEntity entity) throws IOException {
+		LogUtil.i(TAG, "request: " + method + " " + url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setRequestMethod(method);
+			if (entity != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+				OutputStream out = connection.getOutputStream();
+				entity.writeTo(out);
+				out.close();
+			}
+			int status = connection.getResponseCode();
+			BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status,
+					connection.getResponseMessage());
+			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			if (in != null) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;) {
+					body.write(buf, 0, n);
+				}
+				in.close();
+				String type = connection.getContentType();
+				response.setEntity(new ByteArrayEntity(body.toByteArray(),
+						type == null ? ContentType.DEFAULT_BINARY : ContentType.parse(type)));
+			}
+			return getResponseHandler().handleResponse(response);
+		} finally {
+			connection.disconnect();
+		}
 	}
 }
