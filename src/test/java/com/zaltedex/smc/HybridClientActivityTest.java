@@ -1,61 +1,172 @@
 package com.zaltedex.smc;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.webkit.WebView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.zaltedex.smc.login.SimReaderOne;
 import com.zaltedex.smc.stub.PaymentServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridClientActivityTest {
+    static final String ORDER = "{\"orderNo\":\"O100\",\"orderAmount\":\"9.90\"}";
+
     private PaymentServer server;
+    private final TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.get();
-        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSubscriberId("460001234567890");
         shadowOf(tm).setImei("860000000000001");
     }
 
-    @Test
-    public void checkoutAuthenticatesPostsOrderAndReturnsResult() throws Exception {
+    @After
+    public void tearDown() {
+        SimReaderOne.useSimLogin = true;
+    }
+
+    private void insertSim() {
+        shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSubscriberId("460001234567890");
+    }
+
+    static HybridClientActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HybridClientActivity.class)
-                .putExtra("stage", "PROD").putExtra("isDebug", true)
-                .putExtra("orderInfo", "{\"orderNo\":\"O100\",\"orderAmount\":\"9.90\"}");
-        ActivityController<HybridClientActivity> controller =
-                Robolectric.buildActivity(HybridClientActivity.class, intent).create().start().resume();
-        HybridClientActivity activity = controller.get();
-        WebView webView = activity.getAppView();
-        ShadowWebView shadowWebView = shadowOf(webView);
-        TestServer.await(() -> String.valueOf(shadowWebView.getLastLoadedUrl()).startsWith("javascript:getLocalData("));
-        JsBridge bridge = (JsBridge) shadowWebView.getJavascriptInterface("clientApp");
-        bridge.setInvokeJs(true);
+                .putExtra("stage", "PROD").putExtra("isDebug", true).putExtra("orderInfo", ORDER);
+        return Robolectric.buildActivity(HybridClientActivity.class, intent).create().start().resume().get();
+    }
 
-        assertEquals(1, server.requests("smc/auth.htm").size());
-        String page = shadowWebView.getLastLoadedUrl();
-        System.out.println(page);
-        assertTrue(page, page.contains("\"orderNo\":\"O100\""));
+    /** Waits for the order result in the page and answers for the page that it arrived. */
+    static JSONObject pageData(HybridClientActivity activity) throws Exception {
+        ShadowWebView web = shadowOf(activity.getAppView());
+        String prefix = "javascript:getLocalData(";
+        TestServer.await(() -> String.valueOf(web.getLastLoadedUrl()).startsWith(prefix));
+        bridge(activity).setInvokeJs(true);
+        String url = web.getLastLoadedUrl();
+        return new JSONObject(url.substring(prefix.length(), url.lastIndexOf(",'SDK');")));
+    }
 
-        bridge.close("{\"transStatus\":\"01\"}");
-        TestServer.await(() -> activity.isFinishing());
-        assertEquals("{\"transStatus\":\"01\"}", shadowOf(activity).getResultIntent().getStringExtra(HybridClientActivity.SMC_RETURN_VALUE));
+    static JsBridge bridge(HybridClientActivity activity) {
+        return (JsBridge) shadowOf(activity.getAppView()).getJavascriptInterface("clientApp");
+    }
+
+    @Test
+    public void checkoutAuthenticatesPostsEncryptedOrderAndReturnsResult() throws Exception {
+        insertSim();
+        HybridClientActivity activity = start();
+        TextView tip = (TextView) activity.splashDialog.findViewById(
+                activity.getResources().getIdentifier("msg", "id", activity.getPackageName()));
+        assertEquals("正在初始化安全环境…", tip.getText().toString());
+
+        JSONObject data = pageData(activity);
+        assertEquals("O100", data.getString("orderNo"));
+        assertTrue(data.getBoolean("encrypted"));
+        JSONObject auth = new JSONObject(server.requests("smc/auth.htm").get(0).body);
+        assertTrue(auth.getString("phoneVerifySessionId1").startsWith("woa-"));
+        assertEquals("460001234567890", auth.getString("imsi1"));
+
+        bridge(activity).close("{\"transStatus\":\"01\"}");
+        TestServer.await(activity::isFinishing);
+        assertEquals("{\"transStatus\":\"01\"}",
+                shadowOf(activity).getResultIntent().getStringExtra(HybridClientActivity.SMC_RETURN_VALUE));
         TestServer.await(() -> !server.logs().isEmpty());
+        assertTrue(server.logs().get(0).contains("getAuthRequest"));
+    }
+
+    @Test
+    public void unknownTicketIsDroppedAndPhoneVerifiedAgain() throws Exception {
+        insertSim();
+        RuntimeEnvironment.getApplication().getSharedPreferences("smc_auth", Context.MODE_PRIVATE)
+                .edit().putString("ticket", "EXPIRED").commit();
+        JSONObject data = pageData(start());
+
+        assertEquals(2, server.requests("smc/auth.htm").size());
+        JSONObject retry = new JSONObject(server.requests("smc/auth.htm").get(1).body);
+        assertEquals("", retry.getString("localTicket"));
+        assertTrue(retry.getBoolean("retryVerifyPhone"));
+        assertTrue(data.getBoolean("encrypted"));
+    }
+
+    @Test
+    public void failedPhoneVerificationRetriesThreeTimesThenSendsOrderPlain() throws Exception {
+        JSONObject data = pageData(start());
+
+        assertEquals(4, server.requests("smc/auth.htm").size());
+        assertFalse(data.getBoolean("encrypted"));
+        assertEquals("O100", data.getString("orderNo"));
+    }
+
+    @Test
+    public void sessionNeedingFeedbackIsRetriedOnceThenFallsBack() throws Exception {
+        insertSim();
+        SimReaderOne.useSimLogin = false;
+        JSONObject data = pageData(start());
+
+        assertEquals(2, server.requests("smc/auth.htm").size());
+        assertTrue(new JSONObject(server.requests("smc/auth.htm").get(1).body).getBoolean("retryVerifyPhone"));
+        assertFalse(data.getBoolean("encrypted"));
+    }
+
+    @Test
+    public void noNetworkAsksForSettingsAndCancelCloses() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        HybridClientActivity activity = start();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertEquals("网络提示", shadowOf(dialog).getTitle().toString());
+        assertEquals("网络不可用，是否打开无线网络设置？", shadowOf(dialog).getMessage().toString());
+        assertEquals(null, shadowOf(activity.getAppView()).getLastLoadedUrl());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestServer.await(activity::isFinishing);
+    }
+
+    @Test
+    public void pageBridgeReachesActivity() throws Exception {
+        HybridClientActivity activity = start();
+        JsBridge bridge = bridge(activity);
+
+        assertEquals(server.baseUrl() + "/html5-gateway/", bridge.getBaseUrl());
+        assertEquals("a=1", bridge.getEncryptedParams("a=1"));
+        assertTrue(bridge.testMode());
+        assertEquals("", bridge.loadHtmlFromLocal());
+        assertEquals("ok", bridge.setListenPhone("95588", "2", "6"));
+        assertEquals("fail", bridge.setListenPhone("95588", "x", "6"));
+
+        bridge.pushLog("page log line");
+        bridge.showInAppBrowser("http://127.0.0.1/help.html");
+        bridge.dismissSplashDialog();
+        TestServer.await(() -> activity.splashDialog == null);
+        assertTrue(activity.logBuffer.toString().contains("page log line"));
+        assertEquals("http://127.0.0.1/help.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        bridge.close();
+        TestServer.await(activity::isFinishing);
+        assertEquals(null, shadowOf(activity).getResultIntent().getStringExtra(HybridClientActivity.SMC_RETURN_VALUE));
     }
 }

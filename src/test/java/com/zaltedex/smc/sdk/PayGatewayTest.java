@@ -1,0 +1,196 @@
+package com.zaltedex.smc.sdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+
+import com.quararex.youni.sdk.DownloadWebPage;
+import com.zaltedex.smc.ISFTCheckout;
+import com.zaltedex.smc.TestServer;
+import com.zaltedex.smc.sdk.callback.AbstractPaymentCallback;
+import com.zaltedex.smc.sdk.common.Constant;
+import com.zaltedex.smc.sdk.common.enums.Stage;
+import com.zaltedex.smc.sdk.common.enums.TransStatus;
+import com.zaltedex.smc.sdk.pay.gateway.SMCPayGateway;
+import com.zaltedex.smc.sdk.pay.gateway.YouniPayGateway;
+import com.zaltedex.smc.stub.PaymentServer;
+import com.zaltedex.smc.stub.SmcCheckoutService;
+import com.zaltedex.smc.stub.YouniPayService;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayGatewayTest {
+    /** The caller's callback, as a merchant app writes it. */
+    static class Result extends AbstractPaymentCallback {
+        volatile String json;
+
+        @Override
+        protected void onPaymentFinished(String callbackJsonStr) {
+            json = callbackJsonStr;
+        }
+    }
+
+    private static final String ORDER = "{\"orderNo\":\"O1\",\"orderAmount\":\"12.50\",\"productName\":\"book\"}";
+
+    private PaymentServer server;
+    private Application app;
+    private Activity activity;
+    private final Result result = new Result();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Constant.setTargetStage(Stage.PROD);
+    }
+
+    private void install(String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void installSmc() {
+        install(SmcCheckoutService.PACKAGE, 5);
+        ComponentName service = new ComponentName(SmcCheckoutService.PACKAGE, "com.zaltedex.smc.CheckoutService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(ISFTCheckout.class.getName()));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new SmcCheckoutService().onBind(null));
+    }
+
+    private void installWallet() {
+        install(YouniPayService.PACKAGE, 130);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(YouniPayService.PACKAGE, YouniPayService.CLASS), new YouniPayService().onBind(null));
+    }
+
+    @Test
+    public void smcPaymentReachesCallerThroughCheckoutService() throws Exception {
+        installSmc();
+        SMCPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.isSuccess());
+        assertEquals(TransStatus.SUCC, result.getTransStatus());
+        assertEquals("付款成功 12.50", result.getMsg());
+        Intent payScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmcCheckoutService.PAY_ACTIVITY, payScreen.getComponent().getClassName());
+        assertEquals("O1", payScreen.getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void smcRefusalOfIncompleteOrderIsFailure() throws Exception {
+        installSmc();
+        SMCPayGateway.getInstance(activity, result).performPay(new JSONObject("{\"orderNo\":\"O2\"}"));
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.isFailed());
+        assertEquals("订单号或金额为空", result.getMsg());
+    }
+
+    @Test
+    public void missingSmcAppIsDownloadedAndOfferedForInstall() throws Exception {
+        SMCPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> server.requests("/download/smc.apk").size() == 1
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+
+        assertEquals(1, server.requests("smc_version.json").size());
+        assertEquals(4096, new File(activity.getCacheDir(), "temp.apk").length());
+        assertEquals("安装提示", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(null, result.json);
+    }
+
+    @Test
+    public void youniPaymentGetsOrderThenPaysInWallet() throws Exception {
+        Constant.setTargetStage(Stage.TEST);
+        server.setWalletVersion(YouniPayService.PACKAGE, 122, "", "");
+        installWallet();
+        YouniPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.json, result.isSuccess());
+        assertEquals("付款成功:book", result.getMsg());
+        JSONObject reply = new JSONObject(result.json);
+        assertTrue(reply.getString("orderNo").startsWith("T"));
+        JSONObject posted = new JSONObject(server.requests("hybridpay.htm").get(0).body);
+        assertTrue(posted.getBoolean("onlyReturnTransInfo"));
+        assertEquals(1, server.requests("/switch/list").size());
+    }
+
+    @Test
+    public void youniServerRefusalOfEmptyOrderIsFailure() throws Exception {
+        YouniPayGateway.getInstance(activity, result).performPay(new JSONObject());
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.isFailed());
+        assertEquals("生成订单失败:orderNo is missing", result.getMsg());
+    }
+
+    @Test
+    public void missingWalletOpensDownloadPageWhoseLinksDownloadAndGoBack() throws Exception {
+        Constant.setTargetStage(Stage.TEST);
+        server.setWalletVersion(YouniPayService.PACKAGE, 122, "", "");
+        YouniPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof DownloadWebPage);
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = findWebView(page.getWindow().getDecorView());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "walletdownload://get?url=" + server.baseUrl() + "/download/wallet.apk");
+        TestServer.await(() -> server.requests("/download/wallet.apk").size() == 1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "walletback://back");
+        TestServer.await(() -> result.json != null);
+
+        assertFalse(page.isShowing());
+        assertEquals(TransStatus.PROCESSING, result.getTransStatus());
+        assertEquals("用户已取消", result.getMsg());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
