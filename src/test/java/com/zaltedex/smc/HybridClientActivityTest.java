@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,6 +78,13 @@ public class HybridClientActivityTest {
     @Test
     public void checkoutAuthenticatesPostsEncryptedOrderAndReturnsResult() throws Exception {
         insertSim();
+        SubscriptionManager subscriptions = RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        TelephonyManager second = Shadow.newInstanceOf(TelephonyManager.class);
+        shadowOf(second).setSubscriberId("460009876543210");
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(2, second);
+        shadowOf(tm).setSimState(1, TelephonyManager.SIM_STATE_READY);
         HybridClientActivity activity = start();
         TextView tip = (TextView) activity.splashDialog.findViewById(
                 activity.getResources().getIdentifier("msg", "id", activity.getPackageName()));
@@ -86,6 +96,8 @@ public class HybridClientActivityTest {
         JSONObject auth = new JSONObject(server.requests("smc/auth.htm").get(0).body);
         assertTrue(auth.getString("phoneVerifySessionId1").startsWith("woa-"));
         assertEquals("460001234567890", auth.getString("imsi1"));
+        assertEquals("460009876543210", auth.getString("imsi2"));
+        assertTrue(auth.getString("phoneVerifySessionId2").startsWith("woa-"));
 
         bridge(activity).close("{\"transStatus\":\"01\"}");
         TestServer.await(activity::isFinishing);

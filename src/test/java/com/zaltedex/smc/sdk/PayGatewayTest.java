@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.webkit.WebView;
 
 import com.quararex.youni.sdk.DownloadWebPage;
@@ -117,6 +118,20 @@ public class PayGatewayTest {
 
         assertTrue(result.isFailed());
         assertEquals("订单号或金额为空", result.getMsg());
+    }
+
+    @Test
+    public void smcAppSignedByAnotherCertificateIsRefused() throws Exception {
+        installSmc();
+        byte[] cert = getClass().getClassLoader().getResourceAsStream("other-signer.der").readAllBytes();
+        PackageInfo signed = app.getPackageManager().getPackageInfo(SmcCheckoutService.PACKAGE, 0);
+        signed.signatures = new Signature[] {new Signature(cert)};
+        shadowOf(app.getPackageManager()).installPackage(signed);
+        SMCPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.isFailed());
+        assertEquals("支付失败:SMC安装包证书不匹配", result.getMsg());
     }
 
     @Test
