@@ -106,7 +106,7 @@ public final class HybridInitializer {
 
     private JSONObject buildAuthRequest(JSONArray args) throws JSONException {
         // Reloaded on every request and stored in the static field, which finishAuth later passes
-        // to AuthUtil.encrypt.
+        // to AuthUtil.getEncryptedParams.
         sessionInfo = SmcManager.getInstance(this.activity).getSessionInfo();
         JSONObject returnObj = null;
         if (args != null) {
