@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.zaltedex.smc.sdk.utils.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +16,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.utils.URIBuilder;
-import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -98,14 +97,8 @@ public class SimpleHttpClient {
 					connection.getResponseMessage());
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			if (in != null) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					body.write(buf, 0, n);
-				}
-				in.close();
 				String type = connection.getContentType();
-				response.setEntity(new ByteArrayEntity(body.toByteArray(),
+				response.setEntity(new InputStreamEntity(in,
 						type == null ? ContentType.DEFAULT_BINARY : ContentType.parse(type)));
 			}
 			return getResponseHandler().handleResponse(response);
