@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.zaltedex.smc.login.SimReaderOne;
 import com.zaltedex.smc.stub.PaymentServer;
 
+import java.util.Set;
+
+import org.apache.cordova.Config;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -56,9 +60,28 @@ public class HybridClientActivityTest {
     }
 
     static HybridClientActivity start() {
+        return screen().get();
+    }
+
+    static ActivityController<HybridClientActivity> screen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HybridClientActivity.class)
                 .putExtra("stage", "PROD").putExtra("isDebug", true).putExtra("orderInfo", ORDER);
-        return Robolectric.buildActivity(HybridClientActivity.class, intent).create().start().resume().get();
+        return Robolectric.buildActivity(HybridClientActivity.class, intent).create().start().resume();
+    }
+
+    private static void network(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, on, state));
+        }
+    }
+
+    private static Set<Thread> authThreads() {
+        Set<Thread> threads = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getClass().getSimpleName().equals("AuthRequestThread"));
+        return threads;
     }
 
     /** Waits for the order result in the page and answers for the page that it arrived. */
@@ -142,12 +165,33 @@ public class HybridClientActivityTest {
     }
 
     @Test
+    public void closingTheScreenStopsHandingTheResultToAPageThatNeverAnswers() throws Exception {
+        Set<Thread> earlier = authThreads();
+        HybridClientActivity activity = start();
+        ShadowWebView web = shadowOf(activity.getAppView());
+        TestServer.await(() -> String.valueOf(web.getLastLoadedUrl()).startsWith("javascript:getLocalData("));
+        bridge(activity).close();
+
+        TestServer.await(() -> earlier.containsAll(authThreads()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageLoadsOnReturnFromTheNetworkSettings() throws Exception {
+        network(false);
+        ActivityController<HybridClientActivity> screen = screen();
+        HybridClientActivity activity = screen.get();
+        pageData(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        network(true);
+        screen.pause().resume();
+
+        TestServer.await(() -> Config.getStartUrl().equals(shadowOf(activity.getAppView()).getLastLoadedUrl()));
+    }
+
+    @Test
     public void noNetworkAsksForSettingsAndCancelCloses() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
+        network(false);
         HybridClientActivity activity = start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 

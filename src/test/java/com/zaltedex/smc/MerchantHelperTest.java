@@ -34,6 +34,7 @@ public class MerchantHelperTest {
     @Test
     public void unsignedOrderGivesNoJson() {
         assertNull(new OrderInfo().getOrderInfoJson());
+        assertNull(new OrderInfo().getOrderInfo());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class SmsCodeTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        SmsInbox.cursors.clear();
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         activity = HybridClientActivityTest.start();
         HybridClientActivityTest.pageData(activity);
@@ -53,6 +55,13 @@ public class SmsCodeTest {
     public void withoutPlaceTheSixCharactersAfterTheColonAreTaken() {
         receive("10690079", "验证码：654321。五分钟内有效");
         assertEquals("javascript:setSMS('654321');", web.getLastLoadedUrl());
+        assertTrue(SmsInbox.cursors.get(0).isClosed());
+    }
+
+    @Test
+    public void fewerThanSixCharactersAfterTheColonAreTakenAsTheyAre() {
+        receive("10690079", "验证码：4821");
+        assertEquals("javascript:setSMS('4821');", web.getLastLoadedUrl());
     }
 
     @Test
@@ -80,5 +89,8 @@ public class SmsCodeTest {
 
         assertEquals("验证码：222222", got[0].getData().getString("sms"));
         assertEquals(3, got[0].getData().getInt("noteStart"));
+        for (android.database.Cursor cursor : SmsInbox.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

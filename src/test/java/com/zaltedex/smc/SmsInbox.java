@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class SmsInbox extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<ContentValues>();
+    /** Every cursor handed out, to check that the observers close them. */
+    static final List<Cursor> cursors = new ArrayList<Cursor>();
 
     @Override
     public boolean onCreate() {
@@ -26,6 +28,7 @@ public class SmsInbox extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<String> senders = Arrays.asList(args).subList(0, args.length - 1);
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         for (int i = rows.size() - 1; i >= 0; i--) {
             ContentValues row = rows.get(i);
             if (senders.contains(row.getAsString("address")) && args[args.length - 1].equals(row.getAsString("read"))) {

@@ -64,6 +64,9 @@ public class HybridClientActivity extends CordovaActivity {
 	/** The splash with tips that SplashRunnable shows while the payment page loads. */
 	Dialog splashDialog;
 
+	/** Whether the start page was loaded; without a network it waits for a later onResume. */
+	private boolean startPageLoaded = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,6 +121,7 @@ public class HybridClientActivity extends CordovaActivity {
 		if(isConnectNet()){
 			showSplashScreen(20000);
 			super.loadUrl(Config.getStartUrl());
+			startPageLoaded = true;
 		}
 
 	}
@@ -138,6 +142,11 @@ public class HybridClientActivity extends CordovaActivity {
 							new CancelClickListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
+		} else if (!startPageLoaded) {
+			// 从网络设置返回后加载页面
+			showSplashScreen(20000);
+			super.loadUrl(Config.getStartUrl());
+			startPageLoaded = true;
 		}
 		super.onResume();
 	}

@@ -30,7 +30,9 @@ final class SmsHandler extends Handler {
 			int noteLen = bundle.getInt("noteLen");
 			if (noteStart != -1 && noteLen != -1) {
 				// 调用js方法传入短信内容
-				String note = smsBody.substring(noteStart, noteStart + noteLen);
+				// 短信短于约定位置时只取其中已有的字符
+				int noteEnd = Math.min(noteStart + noteLen, smsBody.length());
+				String note = smsBody.substring(Math.min(noteStart, noteEnd), noteEnd);
 				activity.getAppView().loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
 				return;
 			}
@@ -41,7 +43,7 @@ final class SmsHandler extends Handler {
 			}
 			if (fIndex != -1) {
 				// 调用js方法传入短信内容
-				String note = smsBody.substring(fIndex + 1, fIndex + 1 + 6);
+				String note = smsBody.substring(fIndex + 1, Math.min(fIndex + 1 + 6, smsBody.length()));
 				activity.getAppView().loadUrl("javascript:setSMS('" + escapeJs(note) + "');");
 			}
 		}

@@ -10,9 +10,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
 import android.webkit.WebView;
 
 import com.quararex.youni.sdk.DownloadWebPage;
+import com.quararex.youni.sdk.IBizCallback;
+import com.quararex.youni.sdk.IYouniPayApi;
+import com.quararex.youni.sdk.YouniPay;
 import com.zaltedex.smc.ISFTCheckout;
 import com.zaltedex.smc.TestServer;
 import com.zaltedex.smc.sdk.callback.AbstractPaymentCallback;
@@ -26,6 +34,12 @@ import com.zaltedex.smc.stub.SmcCheckoutService;
 import com.zaltedex.smc.stub.YouniPayService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +65,33 @@ public class PayGatewayTest {
         @Override
         protected void onPaymentFinished(String callbackJsonStr) {
             json = callbackJsonStr;
+        }
+    }
+
+    /** A wallet that takes the pay call and stays silent, or refuses it. */
+    static class Wallet extends IYouniPayApi.Stub {
+        final boolean refuse;
+        volatile boolean asked;
+
+        Wallet(boolean refuse) {
+            this.refuse = refuse;
+        }
+
+        @Override
+        public long registerCallback(IBizCallback callback) {
+            return 1;
+        }
+
+        @Override
+        public void unregisterCallback(long callbackId) {
+        }
+
+        @Override
+        public void pay(String orderInfoJson, String packageName) throws RemoteException {
+            asked = true;
+            if (refuse) {
+                throw new RemoteException("wallet busy");
+            }
         }
     }
 
@@ -91,9 +132,23 @@ public class PayGatewayTest {
     }
 
     private void installWallet() {
+        installWallet(new YouniPayService().onBind(null));
+    }
+
+    private void installWallet(IBinder wallet) {
         install(YouniPayService.PACKAGE, 130);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(YouniPayService.PACKAGE, YouniPayService.CLASS), new YouniPayService().onBind(null));
+                new ComponentName(YouniPayService.PACKAGE, YouniPayService.CLASS), wallet);
+    }
+
+    private static boolean smcPaymentWaitsForService() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.WAITING
+                    && Arrays.toString(thread.getValue()).contains("SMCPayGateway")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -108,6 +163,23 @@ public class PayGatewayTest {
         Intent payScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(SmcCheckoutService.PAY_ACTIVITY, payScreen.getComponent().getClassName());
         assertEquals("O1", payScreen.getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void smcPaymentsWaitingAtOnceEachGetTheirOwnService() throws Exception {
+        installSmc();
+        Result first = new Result();
+        SMCPayGateway.getInstance(activity, first).performPay(new JSONObject(ORDER));
+        // The main looper stays still here, so the first payment's connection has not come yet.
+        for (int i = 0; i < 500 && !smcPaymentWaitsForService(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        SMCPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> first.json != null && result.json != null);
+
+        assertTrue(first.json, first.isSuccess());
+        assertTrue(result.json, result.isSuccess());
     }
 
     @Test
@@ -165,6 +237,55 @@ public class PayGatewayTest {
     }
 
     @Test
+    public void walletVersionWithoutPackageNameKeepsTheKnownWallet() throws Exception {
+        Constant.setTargetStage(Stage.TEST);
+        server.setWalletVersion("", 122, "", "");
+        installWallet();
+        YouniPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> result.json != null);
+
+        assertTrue(result.json, result.isSuccess());
+    }
+
+    @Test
+    public void walletRefusingThePayCallIsReported() throws Exception {
+        Constant.setTargetStage(Stage.TEST);
+        server.setWalletVersion(YouniPayService.PACKAGE, 122, "", "");
+        installWallet(new Wallet(true));
+        YouniPayGateway.getInstance(activity, result).performPay(new JSONObject(ORDER));
+        TestServer.await(() -> result.json != null);
+
+        assertEquals("调用有你支付服务失败", result.getMsg());
+    }
+
+    @Test
+    public void walletDroppingOutIsReportedAndTheSamePayerPaysAgain() throws Exception {
+        YouniPay.setTEST(true);
+        server.setWalletVersion(YouniPayService.PACKAGE, 122, "", "");
+        Wallet silent = new Wallet(false);
+        installWallet(silent);
+        List<String> replies = new CopyOnWriteArrayList<String>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add((String) msg.obj);
+            }
+        };
+        YouniPay pay = new YouniPay(activity);
+        String order = "{\"transNo\":\"T7\",\"productName\":\"book\"}";
+        pay.pay(order, 1, handler);
+        TestServer.await(() -> silent.asked);
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(YouniPayService.PACKAGE, YouniPayService.CLASS));
+        installWallet();
+        pay.pay(order, 1, handler);
+        TestServer.await(() -> replies.size() == 2);
+
+        assertTrue(replies.get(0), replies.get(0).contains("有你客户端已退出"));
+        assertTrue(replies.get(1), replies.get(1).contains("付款成功:book"));
+    }
+
+    @Test
     public void youniServerRefusalOfEmptyOrderIsFailure() throws Exception {
         YouniPayGateway.getInstance(activity, result).performPay(new JSONObject());
         TestServer.await(() -> result.json != null);
@@ -191,6 +312,9 @@ public class PayGatewayTest {
         assertFalse(page.isShowing());
         assertEquals(TransStatus.PROCESSING, result.getTransStatus());
         assertEquals("用户已取消", result.getMsg());
+        File apk = new File(activity.getCacheDir(), "jdw_tmp.apk");
+        TestServer.await(() -> apk.length() == 4096);
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     private static WebView findWebView(android.view.View view) {

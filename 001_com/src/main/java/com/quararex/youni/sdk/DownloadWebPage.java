@@ -136,7 +136,8 @@ public class DownloadWebPage extends AlertDialog {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				if(failingUrl.startsWith("wallet")){
+				// The guide page itself failing (no network) shows the error layout and its retry.
+				if(failingUrl.startsWith("wallet") || failingUrl.equals(YouniPay.guideUrl)){
 					loadError = true;
 					mWebView.setVisibility(View.GONE);
 					loadingLayout.setVisibility(View.GONE);
@@ -157,7 +158,7 @@ public class DownloadWebPage extends AlertDialog {
 						YouniHelper.getInstance(DownloadWebPage.this.getContext())
 								.downloadYouni(urls.get(0));
 					} else {
-						YouniHelper.getInstance(DownloadWebPage.this.getContext()).downloadYouni("http://download.example/download/android?net=web&from=sdp_sdk_jdw&ver=1.0.0");							
+						YouniHelper.getInstance(DownloadWebPage.this.getContext()).downloadYouni("https://download.example/download/android?net=web&from=sdp_sdk_jdw&ver=1.0.0");							
 					}
 					return true;
 				}

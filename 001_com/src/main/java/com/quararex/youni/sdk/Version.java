@@ -6,7 +6,7 @@ public class Version {
 	public String sha1 = "B7:D9:C6:68:BF:03:06:68:7D:75:E5:C0:55:87:EA:80:18:82:A1:71";
 	public String pkg = "com.quararex.youni";
 	public String md5 = "51:22:6E:21:C8:75:02:DC:60:EB:73:3D:DD:97:82:27";
-	public String url = "http://download.example/download/android?net=web&from=sdp_sdk";
+	public String url = "https://download.example/download/android?net=web&from=sdp_sdk";
 	public void setExpectedVersion(int expectedVersion) {
 		this.expectedVersion = expectedVersion;
 	}

@@ -32,15 +32,15 @@ public class YouniHelper {
 	public static final int expectedVersion = 1;
 
 	private static final String TEMP_APK_NAME = "jdw_tmp.apk";
-	public static final String downloadUrl = "http://wallet.example/download/android?net=web&from=sdp_sdk_jdw&ver=1.0.0";
+	public static final String downloadUrl = "https://wallet.example/download/android?net=web&from=sdp_sdk_jdw&ver=1.0.0";
 
 	private ProgressDialog mProgress = null;
 	private Context mContext;
-	private boolean stopped;
+	private volatile boolean stopped;
 	public ApkHelper apkHelper;
 
 	private static YouniHelper downloader = null;
-	private static Integer lock = 0;
+	private static final Object lock = new Object();
 
 	private YouniHelper(Context context) {
 		mContext = context;
@@ -195,8 +195,8 @@ public class YouniHelper {
 			file.createNewFile();
 		}
 
-		// 安装程序需能读取缓存目录中的安装包
-		Runtime.getRuntime().exec("chmod 777 " + file.getAbsolutePath());
+		// 安装程序需能读取缓存目录中的安装包，其他应用不可改写
+		Runtime.getRuntime().exec("chmod 644 " + file.getAbsolutePath());
 		OutputStream os = new FileOutputStream(file);
 
 		try {

@@ -143,7 +143,10 @@ public class YouniPay {
     private void checkInstalledYouni(int what,Handler callback,Version version){
     	//获取检测版本信息   
        if (version != null) {
-    	    YouniHelper.PKG_NAME = version.pkg;
+    	    // A reply without pkg keeps the package name already known.
+    	    if (!TextUtils.isEmpty(version.pkg)) {
+    	        YouniHelper.PKG_NAME = version.pkg;
+    	    }
     	    final YouniHelper youniHelper = YouniHelper.getInstance(mContext);
     	    if(youniHelper.checkIsYouniInstalled(version, isTest)){
     	        performPay(jsonParams); 
@@ -201,12 +204,13 @@ public class YouniPay {
             mPaying = false;
             mContext.getApplicationContext().unbindService(serviceConnection);
             iYouniPayApi.unregisterCallback(registeredCallbackId);
-            
+            // The binding is released, so the next payment binds and waits for a new handle.
+            iYouniPayApi = null;
         }};
     
     IYouniPayApi iYouniPayApi = null;
     private long registeredCallbackId;
-    Integer lock = 0;
+    final Object lock = new Object();
     private boolean mPaying;
     /**
      * 唤起游艺网
@@ -217,6 +221,7 @@ public class YouniPay {
             return;
         }
         mPaying = true;
+        serviceDisconnected = false;
         Intent intent = new Intent();
         intent.setClassName("com.quararex.youni.wallet", "com.quararex.youni.sdk.PayService");
         mContext.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -225,16 +230,20 @@ public class YouniPay {
             @Override
             public void run() {
                 try {
+                    IYouniPayApi api;
                     synchronized (lock) {
                         // The null check is made under the same lock that onServiceConnected
                         // takes, so a notify that comes before wait starts is not lost.
                         if (iYouniPayApi == null) {
                             lock.wait(30000);
                         }
+                        // Read once under the lock, so a disconnect after this point cannot null
+                        // the handle between the check and the calls below.
+                        api = iYouniPayApi;
                     }
                     // Still null after the wait means a timeout, or a disconnect that cleared the
                     // handle. The caller gets status "00" and the binding is released.
-                    if (iYouniPayApi == null) {
+                    if (api == null) {
                         //超时
                         Message message = new Message();
                         message.what = myWhat;
@@ -243,11 +252,11 @@ public class YouniPay {
                         mPaying = false;
                         mContext.getApplicationContext().unbindService(serviceConnection);
                     } else {
-                        registeredCallbackId = iYouniPayApi.registerCallback(mCallback);
+                        registeredCallbackId = api.registerCallback(mCallback);
                         // The service can drop between registering the callback and this point;
                         // onServiceDisconnected has then already told the caller.
                         if (!serviceDisconnected) {
-                            iYouniPayApi.pay(orderInfoJson, mContext.getPackageName());
+                            api.pay(orderInfoJson, mContext.getPackageName());
                         }
                     }
                     
@@ -255,6 +264,13 @@ public class YouniPay {
                     e.printStackTrace();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // The wallet did not take the call: the caller is told and the binding released.
+                    Message message = new Message();
+                    message.what = myWhat;
+                    message.obj = "{\"transStatus\":\"00\",\"msg\":\"调用有你支付服务失败\"}";
+                    callback.sendMessage(message);
+                    mPaying = false;
+                    mContext.getApplicationContext().unbindService(serviceConnection);
                 }
             }
         }.start();
@@ -271,12 +287,12 @@ public class YouniPay {
     // 是否是测试
     private static boolean isTest = false;
     // 检测接入方游艺网版本版本号
-    private static final String CHECK_VERSION_URL = "http://config.wallet.example/services/switch/list";
+    private static final String CHECK_VERSION_URL = "https://config.wallet.example/services/switch/list";
     // 检测接入方游艺网版本版本号 测试
     private static final String TEST_CHECK_VERSION_URL = "http://staging.wallet.example/services/switch/list";
     // 地址跳转异常引导页
     public static final String guideUrl = Constant.serverUrl(isTest ? "http://wallet.example/face-pay-test/show-error"
-            : "http://wallet.example/face-pay/show-error");
+            : "https://wallet.example/face-pay/show-error");
     
     public static boolean isIsTest() {
         return isTest;

@@ -55,7 +55,7 @@ public class SMCHelper {
 
     private Context                mContext;
     private ProgressDialog         mProgress                    = null;
-    private boolean                stopdownload                 = false;
+    private volatile boolean       stopdownload                 = false;
 
     private SMCHelper(Context context) {
         mContext = context;
@@ -222,14 +222,18 @@ public class SMCHelper {
         URLConnection connection = url.openConnection();
         InputStream is = connection.getInputStream();
         BufferedInputStream bis = new BufferedInputStream(is);
-        ByteArrayBuffer baf = new ByteArrayBuffer(50);
-        int current = 0;
-        while ((current = bis.read()) != -1) {
-            baf.append((byte) current);
+        try {
+            ByteArrayBuffer baf = new ByteArrayBuffer(50);
+            int current = 0;
+            while ((current = bis.read()) != -1) {
+                baf.append((byte) current);
+            }
+            byte[] receivedData = baf.toByteArray();
+            String jsonStr = new String(receivedData);
+            return jsonStr;
+        } finally {
+            bis.close();
         }
-        byte[] receivedData = baf.toByteArray();
-        String jsonStr = new String(receivedData);
-        return jsonStr;
     }
 
     private int downloadApkFromURL(String url) throws IOException {

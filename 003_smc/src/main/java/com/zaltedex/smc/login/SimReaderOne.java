@@ -39,13 +39,14 @@ public class SimReaderOne implements MobileLoginCallBack {
     }
 
     /**
-     * Only the first Activity is stored in the singleton; a null simIndex falls back to the
-     * default OpenAPI.init overload.
+     * The singleton takes the Activity of each call; a null simIndex falls back to the default
+     * OpenAPI.init overload.
      */
     public static SimReaderOne init(Activity activity, Integer simIndex) {
         if (instance == null) {
             instance = new SimReaderOne(activity);
         }
+        instance.activity = activity;
         DebugLog.log(TAG + " sim index = " + simIndex);
         if (simIndex == null) {
             OpenAPI.init(activity);
@@ -57,12 +58,13 @@ public class SimReaderOne implements MobileLoginCallBack {
 
 
     /**
-     * result is overwritten before the processing check, so a skipped login still redirects the
-     * next callback's output here.
+     * result is overwritten before the processing check, so a login skipped while another waits
+     * for its callback still redirects that callback's output here.
      */
     public final void login(JSONObject result) {
         this.result = result;
         if (!processing) {
+            processing = true;
             startTime = System.currentTimeMillis();
             DebugLog.log(TAG + " processRegin start ..." + startTime);
             if (useSimLogin) {

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class SimReaderTwo implements MobileLoginCallBack {
 
     /**
-     * The reader class is a lazy singleton, so the first Activity passed to init stays bound;
-     * later init calls only re-run OpenAPI.init with their own Activity.
+     * The reader class is a lazy singleton; each init call binds its own Activity and re-runs
+     * OpenAPI.init with it.
      */
     private static final String TAG = SimReaderTwo.class.getSimpleName();
 
@@ -45,6 +45,7 @@ public class SimReaderTwo implements MobileLoginCallBack {
         if (instance == null) {
             instance = new SimReaderTwo(activity);
         }
+        instance.activity = activity;
         DebugLog.log(TAG + " sim index = " + simIndex);
         if (simIndex == null) {
             OpenAPI.init(activity);
@@ -60,9 +61,10 @@ public class SimReaderTwo implements MobileLoginCallBack {
      */
     public final void login(JSONObject result) {
         this.result = result;
-        // processing is only true inside callBack, so this guard skips a login only when one is
-        // called from within the callback itself.
+        // processing is true from the start of a login until its callBack ends, so no second
+        // login starts while one waits for its callback.
         if (!processing) {
+            processing = true;
             startTime = System.currentTimeMillis();
             DebugLog.log(TAG + " processRegin start ..." + startTime);
             if (useSimLogin) {
@@ -76,8 +78,7 @@ public class SimReaderTwo implements MobileLoginCallBack {
 
     @Override
     public void callBack(int retCode, String message, String sessionId) {
-        // The flag is set and cleared inside this one method, so it never spans the wait between
-        // login and callBack.
+        // login set the flag; it is cleared at the end of this method.
         processing = true;
         DebugLog.log(TAG + " doCallBack start ...");
         DebugLog.log(TAG + " call back status: " + OpenAPI.getStatusText(retCode) + " \n");

@@ -32,7 +32,7 @@ public final class SmsObserver extends ContentObserver {
 			
 			String[] phoneListStrArr = phoneList.split(",");
 			for (String phone : phoneListStrArr) {
-				if (!SmsObserver.phoneList.contains(phone)) {
+				if (!("," + SmsObserver.phoneList + ",").contains("," + phone + ",")) {
 					SmsObserver.phoneList += "," + phone;
 				}
 			}
@@ -81,23 +81,29 @@ public final class SmsObserver extends ContentObserver {
 			String args;
 			String[] selectionArgs = (args = phoneList + "," + 0).split(",");
 			DebugLog.log("SmsObserver onChange selection:" + selection + ",selectionArgs=" + args);
-			Cursor cursor;
-			if ((cursor = activity.getContentResolver().query(
+			Cursor cursor = activity.getContentResolver().query(
 							Uri.parse("content://sms/inbox"),
 							new String[] { "body" }, selection.toString(), selectionArgs,
-							"date desc")) != null && cursor.getCount() > 0) {
-				cursor.moveToFirst();
-				String body = cursor.getString(cursor.getColumnIndex("body"));
-				Message msg = new Message();
-				msg.what = 1;
-				Bundle bundle = new Bundle();
-				bundle.putString("sms", body);
-				bundle.putInt("noteStart", noteStart);
-				bundle.putInt("noteLen", noteLen);
-				DebugLog.log("SmsObserver onChange " + "noteStart=" + noteStart + ",noteLen=" + noteLen);
-				msg.setData(bundle);
-				handler.sendMessage(msg);
-				resetState();
+							"date desc");
+			try {
+				if (cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					String body = cursor.getString(cursor.getColumnIndex("body"));
+					Message msg = new Message();
+					msg.what = 1;
+					Bundle bundle = new Bundle();
+					bundle.putString("sms", body);
+					bundle.putInt("noteStart", noteStart);
+					bundle.putInt("noteLen", noteLen);
+					DebugLog.log("SmsObserver onChange " + "noteStart=" + noteStart + ",noteLen=" + noteLen);
+					msg.setData(bundle);
+					handler.sendMessage(msg);
+					resetState();
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		catch (Exception exception) {

@@ -236,9 +236,9 @@ public final class HybridInitializer {
         } catch (JSONException e2) {
             DebugLog.logException(e2);
             DebugLog.log("saveAuthInfo error...");
-            // buildFallbackAuth calls finishAuth again, so the order is posted a second time and
-            // the rest of this call still runs.
+            // buildFallbackAuth calls finishAuth again, which posts the order; this call ends here.
             buildFallbackAuth();
+            return;
         }
         String hybridUrl = this.stageConfig.getBaseUrl() + "hybridpay.htm?page=mobile";
         String encryptedParams = null;
@@ -283,8 +283,9 @@ public final class HybridInitializer {
             // confirmations from this load count.
             JsBridge.resetInvokeJs();
             int retryCount = 0;
-            // Load the result into the page until the page reports that it was handled
-            while (true) {
+            // Load the result into the page until the page reports that it was handled, or the
+            // screen is closed
+            while (!this.activity.isFinishing()) {
                 if (retryCount > 0) {
                     try {
                         Thread.sleep(200);
@@ -373,7 +374,9 @@ public final class HybridInitializer {
                     } catch (JSONException e2) {
                         DebugLog.logException(e2);
                         DebugLog.log("SmcService saveAuthInfo error...");
+                        // The fallback finishes the flow, so no retry follows.
                         self.buildFallbackAuth();
+                        return;
                     }
                     self.stageConfig.setRetryCount(retryCount + 1);
                     resultJson.put("retryVerifyPhone", true);

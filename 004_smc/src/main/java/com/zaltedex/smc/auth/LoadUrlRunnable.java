@@ -22,14 +22,18 @@ final class LoadUrlRunnable implements Runnable {
     }
 
     /**
-     * JSON objects, arrays, numbers, booleans and null stay as they are; any other value becomes a
-     * quoted JS string.
+     * JSON objects, arrays, numbers, booleans and null stay as they are; any other value, or a
+     * value followed by more text, becomes a quoted JS string of the whole text.
      */
     private static String toJsLiteral(Object value) {
         String text = String.valueOf(value);
         String literal;
         try {
-            Object parsed = new JSONTokener(text).nextValue();
+            JSONTokener tokener = new JSONTokener(text);
+            Object parsed = tokener.nextValue();
+            if (tokener.nextClean() != 0) {
+                parsed = text;
+            }
             if (parsed instanceof JSONObject || parsed instanceof JSONArray
                     || parsed instanceof Number || parsed instanceof Boolean || parsed == JSONObject.NULL) {
                 literal = parsed.toString();

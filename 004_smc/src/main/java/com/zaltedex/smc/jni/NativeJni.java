@@ -20,7 +20,7 @@ public class NativeJni {
 	public static void load(Context context) {
 		if (!sLoaded) {
 			copyLib(context);
-			System.load("/data/data/" + context.getPackageName() + "/files/"
+			System.load(context.getFilesDir().getPath() + "/"
 					+ "libsmc" + ".so");
 			sLoaded = true;
 		}

@@ -44,7 +44,7 @@ public final class SmsInboxObserver extends ContentObserver {
                     + smsLenStr);
             String[] phoneStr = phoneSms.split(",");
             for (String phoneNum : phoneStr) {
-                if (!phoneList.contains(phoneNum)) {
+                if (!("," + phoneList + ",").contains("," + phoneNum + ",")) {
                     phoneList += "," + phoneNum;
                 }
             }
@@ -94,22 +94,26 @@ public final class SmsInboxObserver extends ContentObserver {
                     selection.toString(), argsStr, "date desc");
 
             if (cursor != null) {
-                if (cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    String msgbody = cursor.getString(cursor
-                            .getColumnIndex("body"));
+                try {
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        String msgbody = cursor.getString(cursor
+                                .getColumnIndex("body"));
 
-                    Message message = new Message();
-                    message.what = 1;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("sms", msgbody);
-                    bundle.putInt("noteStart", noteStart);
-                    bundle.putInt("noteLen", noteLen);
-                    DebugLog.log("SmsObserver onChange " + "noteStart="
-                            + noteStart + ",noteLen=" + noteLen);
-                    message.setData(bundle);
-                    handler.sendMessage(message);// 发送消息
-                    reset();
+                        Message message = new Message();
+                        message.what = 1;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("sms", msgbody);
+                        bundle.putInt("noteStart", noteStart);
+                        bundle.putInt("noteLen", noteLen);
+                        DebugLog.log("SmsObserver onChange " + "noteStart="
+                                + noteStart + ",noteLen=" + noteLen);
+                        message.setData(bundle);
+                        handler.sendMessage(message);// 发送消息
+                        reset();
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
 

@@ -345,7 +345,9 @@ public class OrderInfo {
 	}
 	
 	public String getOrderInfo() {
-		return getOrderInfoJson().toString();
+		// 未设置客户端签名时没有订单JSON
+		JSONObject json = getOrderInfoJson();
+		return json == null ? null : json.toString();
 	}
 	
 	public String getDepositId() {
@@ -384,7 +386,7 @@ public class OrderInfo {
 			}
 			// 字符集
 			if (!isBlank(charset)) {
-				jsonObject.put("charset", "UTF-8");
+				jsonObject.put("charset", charset);
 				sb.append(charset);
 			}
 			// 流水号

@@ -32,6 +32,8 @@ public class WoaLoginManager implements MobileLoginCallBack {
         if (instance == null) {
             instance = new WoaLoginManager(activity);
         }
+        // The login runs on the activity of the latest init, not on an earlier, maybe destroyed one.
+        instance.activity = activity;
         DebugLog.log(TAG + " sim index = " + simIndex);
         if (simIndex != null) {
             OpenAPI.init(activity, simIndex);
@@ -43,11 +45,13 @@ public class WoaLoginManager implements MobileLoginCallBack {
     }
 
     /**
-     * 发起登录，回调中把sid2写入params
+     * 发起登录，回调中把sid2写入params; while a login waits for its callback no other starts, and
+     * that callback writes into the params of the latest call.
      */
     public void login(JSONObject params) {
         this.params = params;
         if (!loginInProgress) {
+            loginInProgress = true;
             startTime = System.currentTimeMillis();
             DebugLog.log(TAG + " processRegin start ..." + startTime);
             if (useSimLogin) {

@@ -39,7 +39,7 @@ public class Constant {
 		
 		SMC_APK_VERSION_MAP.put(Stage.DEV, "http://203.0.113.10:8081/smc/smc_version.json");
 		SMC_APK_VERSION_MAP.put(Stage.TEST, "http://203.0.113.10:8081/smc/smc_version.json");
-		SMC_APK_VERSION_MAP.put(Stage.PROD, "http://update.paygateway.example/smc/smc_version.json");
+		SMC_APK_VERSION_MAP.put(Stage.PROD, "https://update.paygateway.example/smc/smc_version.json");
 	}
 	
 	/**

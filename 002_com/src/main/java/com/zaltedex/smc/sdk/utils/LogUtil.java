@@ -32,7 +32,7 @@ public class LogUtil {
 
 	public static void w(String tag, Throwable throwable) {
 		if (isOpenLog && throwable != null) {
-			Log.e(tag, throwable.getMessage(), throwable);
+			Log.w(tag, throwable.getMessage(), throwable);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 	static String TAG = "SMCPayGateway";
 	private Context mContext;
 	private final int myWhat = -1;
-	Integer lock = 0;
+	final Object lock = new Object();
 	ISFTCheckout sftCheckout = null;
 	private volatile String smcPackageName = null;
 
@@ -79,9 +79,16 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 		}
 
 		if (sftCheckout == null) {
-			this.mContext.bindService(getExplicitIntent(this.mContext,
-					new Intent(ISFTCheckout.class.getName())),
-					mSDPayConnection, Context.BIND_AUTO_CREATE);
+			Intent intent = getExplicitIntent(this.mContext, new Intent(ISFTCheckout.class.getName()));
+			// Without exactly one service, or when binding fails, no connection will come.
+			if (intent == null || !this.mContext.bindService(intent, mSDPayConnection, Context.BIND_AUTO_CREATE)) {
+				Message msg = new Message();
+				msg.what = myWhat;
+				msg.obj = errorCallBackMsg("支付失败:无法连接SMC支付服务");
+				handler.sendMessage(msg);
+				isPaying = false;
+				return;
+			}
 		}
 
 		// payOrder blocks on a binder call, so it runs on its own thread and hands its result back
@@ -115,9 +122,10 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 					msg.obj = errorCallBackMsg("支付失败:" + e.getMessage());
 					handler.sendMessage(msg);
 				} finally {
-					// Runs after success and failure alike, so the service is unbound and isPaying
-					// is cleared whatever payOrder did.
+					// Runs after success and failure alike, so the service is unbound, its handle
+					// dropped and isPaying cleared whatever payOrder did.
 					mContext.unbindService(mSDPayConnection);
+					sftCheckout = null;
 					isPaying = false;
 				}
 			}

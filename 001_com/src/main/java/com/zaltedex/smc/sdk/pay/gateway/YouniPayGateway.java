@@ -97,7 +97,7 @@ public class YouniPayGateway extends AbstractPayGateway implements IPayGateway {
 					return errorCallBackJson("生成订单失败:" + errorMsg);					
 				}
 				JSONObject orderResult = result.getJSONObject("transInfo");
-				if (orderResult != null && orderResult.optString("transNo") != null) {
+				if (orderResult != null && orderResult.optString("transNo").length() > 0) {
 					payJson.put("transNo", orderResult.optString("transNo"));
 					payJson.put("sessionId", orderResult.optString("sessionId"));
 					payJson.put("tokenId", orderResult.optString("tokenId"));
