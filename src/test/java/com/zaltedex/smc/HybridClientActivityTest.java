@@ -205,6 +205,8 @@ public class HybridClientActivityTest {
     @Test
     public void pageBridgeReachesActivity() throws Exception {
         HybridClientActivity activity = start();
+        // The auth flow has ended once the result is in the page, so none of it outlives this test.
+        pageData(activity);
         JsBridge bridge = bridge(activity);
 
         assertEquals(server.baseUrl() + "/html5-gateway/", bridge.getBaseUrl());
