@@ -36,22 +36,18 @@ public class ApkHelper {
 
 	public boolean checkApp(String pkgName, String expectedMD5digest,
 			String expectedSHA1Digest, int versionCode) {
-		boolean checkedResult = true;
-		checkedResult = checkedResult && isAppExist(pkgName)
-				&& isVersionGreatThan(versionCode, pkgName)
+		return isAppExist(pkgName)
+				&& isVersionAtLeast(versionCode, pkgName)
 				&& isSignatureLegal(pkgName, expectedSHA1Digest,
 						expectedMD5digest);
-		return checkedResult;
 	}
 
 	public boolean checkAppWithoutDigest(String pkgName, int versionCode) {
-		boolean checkedResult = true;
-		checkedResult = checkedResult && isAppExist(pkgName)
-				&& isVersionGreatThan(versionCode, pkgName);
-		return checkedResult;
+		return isAppExist(pkgName)
+				&& isVersionAtLeast(versionCode, pkgName);
 	}
 
-	private boolean isVersionGreatThan(int versionCode, String pkgName) {
+	private boolean isVersionAtLeast(int versionCode, String pkgName) {
 		boolean checkedResult;
 		try {
 			int actualVersionCode = mContext.getPackageManager()
@@ -69,23 +65,21 @@ public class ApkHelper {
 
 	public boolean checkAppWithoutChannelId(String pkgName,
 			String expectedMD5digest, String expectedSHA1Digest) {
-		boolean checkedResult = true;
-		checkedResult = checkedResult && isAppExist(pkgName)
+		return isAppExist(pkgName)
 				&& isSignatureLegal(pkgName, expectedSHA1Digest,
 						expectedMD5digest);
-		return checkedResult;
 	}
 
 	public boolean isAppExist(String pkgName) {
 		boolean checkedResult = true;
 		PackageManager manager = mContext.getPackageManager();
-		Log.d("time1", new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+		Log.d("time1", String.valueOf(System.currentTimeMillis()));
 		try {
 			manager.getPackageInfo(pkgName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			checkedResult = false;
-			Log.d("time2", new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+			Log.d("time2", String.valueOf(System.currentTimeMillis()));
 		}
 		if (!checkedResult && appCheckResult == null) {
 			appCheckResult = AppCheckResult.APP_NOT_EXIST;
@@ -100,12 +94,12 @@ public class ApkHelper {
 		String channelId = null;
 		try {
 			ApplicationInfo appInfo = mContext.getPackageManager()
-					.getApplicationInfo(pkgName, 128);
+					.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 			String actualChannelId = appInfo.metaData.getString(channelKey);
 			if (TextUtils.isEmpty(actualChannelId)) {
 				int intChannelValue = appInfo.metaData.getInt(channelKey);
 				if (intChannelValue >= 0) {
-					channelId = new StringBuilder(String.valueOf(intChannelValue)).toString();
+					channelId = String.valueOf(intChannelValue);
 				}
 			} else {
 				channelId = actualChannelId;
@@ -121,7 +115,7 @@ public class ApkHelper {
 
 	}
 
-	private byte[] getSingInfo(String pkgName) {
+	private byte[] getSignInfo(String pkgName) {
 		Signature sign = null;
 		try {
 			PackageInfo packageInfo = mContext.getPackageManager()
@@ -141,8 +135,8 @@ public class ApkHelper {
 		String actualMD5 = null;
 		String actualSha1 = null;
 		try {
-			actualMD5 = doFingerprint(getSingInfo(pkgName), "MD5");
-			actualSha1 = doFingerprint(getSingInfo(pkgName), "SHA1");
+			actualMD5 = doFingerprint(getSignInfo(pkgName), "MD5");
+			actualSha1 = doFingerprint(getSignInfo(pkgName), "SHA1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
