@@ -130,7 +130,7 @@ public class YouniPay {
     
     private void getVersionInfo() {
     	CheckVersionTask task = new CheckVersionTask();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -151,9 +151,6 @@ public class YouniPay {
     	    if(youniHelper.checkIsYouniInstalled(version, isTest)){
     	        performPay(jsonParams); 
     	    } else {
-				if (youniHelper.apkHelper != null) {
-					ApkHelper.AppCheckResult appCheckResult = youniHelper.apkHelper.appCheckResult;
-				}
 				// Registers the receiver at most once, so repeated pay calls before installation do
 				// not stack receivers.
 				if (!isReceiverRegistered) {

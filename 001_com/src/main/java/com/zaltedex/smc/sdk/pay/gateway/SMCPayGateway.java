@@ -93,7 +93,7 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 
 		// payOrder blocks on a binder call, so it runs on its own thread and hands its result back
 		// through handler.
-		Thread executReq = new Thread(new Runnable() {
+		Thread payThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -130,7 +130,7 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 				}
 			}
 		});
-		executReq.start();
+		payThread.start();
 	}
 
 	/**
@@ -184,13 +184,9 @@ public class SMCPayGateway extends AbstractPayGateway implements IPayGateway {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			default:
-				IDispatcherCallback callback;
-				if ((callback = ActivityCallbackManager
-						.removeCallback(callbackId)) != null) {
-					callback.onFinished((String) msg.obj);
-				}
+			IDispatcherCallback callback = ActivityCallbackManager.removeCallback(callbackId);
+			if (callback != null) {
+				callback.onFinished((String) msg.obj);
 			}
 			super.handleMessage(msg);
 		}

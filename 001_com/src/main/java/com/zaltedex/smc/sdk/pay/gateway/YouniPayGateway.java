@@ -59,14 +59,14 @@ public class YouniPayGateway extends AbstractPayGateway implements IPayGateway {
 	@Override
 	public void performPay(JSONObject orderInfo) {
 		try {
-			AcquireOrderTask execute = new AcquireOrderTask();
+			AcquireOrderTask task = new AcquireOrderTask();
 			// On API 11 and later the task runs on the thread pool executor instead of the default
 			// serial executor, so it does not queue behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
-				execute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						orderInfo);
 			} else {
-				execute.execute(orderInfo);
+				task.execute(orderInfo);
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e);
@@ -125,9 +125,8 @@ public class YouniPayGateway extends AbstractPayGateway implements IPayGateway {
 			// result is passed on to YouniPay.
 			if (result != null
 					&& TransStatus.getByCode(result.optString("transStatus")) == TransStatus.FAIL) {
-				IDispatcherCallback callback;
-				if ((callback = ActivityCallbackManager
-						.removeCallback(callbackId)) != null) {
+				IDispatcherCallback callback = ActivityCallbackManager.removeCallback(callbackId);
+				if (callback != null) {
 					callback.onFinished(result.toString());
 				}
 			} else {
@@ -166,13 +165,9 @@ public class YouniPayGateway extends AbstractPayGateway implements IPayGateway {
 	private Handler youniCallBack = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			default:
-				IDispatcherCallback callback;
-				if ((callback = ActivityCallbackManager
-						.removeCallback(callbackId)) != null) {
-					callback.onFinished(convertGatewayCallbackMessage((String)msg.obj));
-				}
+			IDispatcherCallback callback = ActivityCallbackManager.removeCallback(callbackId);
+			if (callback != null) {
+				callback.onFinished(convertGatewayCallbackMessage((String)msg.obj));
 			}
 		}
 	};
@@ -183,9 +178,8 @@ public class YouniPayGateway extends AbstractPayGateway implements IPayGateway {
 	 */
 	private void handleOnError(String errorMsg){
 		String errorJson=errorCallBackMsg(errorMsg);	
-		IDispatcherCallback callback;
-		if ((callback = ActivityCallbackManager
-				.removeCallback(callbackId)) != null) {
+		IDispatcherCallback callback = ActivityCallbackManager.removeCallback(callbackId);
+		if (callback != null) {
 			callback.onFinished(errorJson);
 		}
 	}
