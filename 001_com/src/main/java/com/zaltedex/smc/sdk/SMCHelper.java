@@ -82,7 +82,7 @@ public class SMCHelper {
      * @return 已安装时返回true
      */
     public boolean detectSmcExist() {
-        int result = isInstalled(SMC_PACKAGE_NAME);
+        int result = getInstalledVersion(SMC_PACKAGE_NAME);
         /* 如果找不到SMCAPK包，去下载最新APK包 */
         if (result == -1) {
             // 查询最新 SMC版本
@@ -118,10 +118,10 @@ public class SMCHelper {
     }
 
     class DownloadSmcTask implements Runnable {
-        private String postData;
+        private String downloadUrl;
 
         public DownloadSmcTask(String result) {
-            postData = result;
+            downloadUrl = result;
             mProgress = new ProgressDialog(mContext);
             mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -158,7 +158,7 @@ public class SMCHelper {
             Message msg = new Message();
             msg.what = HANDLER_DOWNLOAD_SMC_TASK;
             try {
-                int result = downloadApkFromURL(postData);
+                int result = downloadApkFromURL(downloadUrl);
                 msg.obj = result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,7 +203,7 @@ public class SMCHelper {
         }
     };
 
-    private int isInstalled(String packageName) {
+    private int getInstalledVersion(String packageName) {
         PackageManager pm = mContext.getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
         /* 遍历查询结果中是否包含指定应用 */
@@ -344,15 +344,15 @@ public class SMCHelper {
             if (apkCertThumbprint == null || apkCertThumbprint.equals("")) {
                 return true;
             }
-            if ("A9:2A:34:FF:78:3E:5B:0E:A8:D6:31:0F:36:4A:F1:13".equalsIgnoreCase(apkCertThumbprint)) {
+            if (Constant.SMC_THUMB_PRINT.equalsIgnoreCase(apkCertThumbprint)) {
                 return true;
             } else {
-                LogUtil.e(TAG, "证书指纹不匹配:expect:A9:2A:34:FF:78:3E:5B:0E:A8:D6:31:0F:36:4A:F1:13,actual:" + apkCertThumbprint);
+                LogUtil.e(TAG, "证书指纹不匹配:expect:" + Constant.SMC_THUMB_PRINT + ",actual:" + apkCertThumbprint);
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.e(TAG, "证书匹配异常:expect:A9:2A:34:FF:78:3E:5B:0E:A8:D6:31:0F:36:4A:F1:13,actual:"
+            LogUtil.e(TAG, "证书匹配异常:expect:" + Constant.SMC_THUMB_PRINT + ",actual:"
                     + e.getMessage());
             return true;
         }
@@ -383,22 +383,22 @@ public class SMCHelper {
         return null;
     }
     
-    public static String getThumbprint(X509Certificate cert, String thumAlg, String delimiter) {
+    public static String getThumbprint(X509Certificate cert, String thumbAlg, String delimiter) {
         if (cert == null) {
             return null;
         }
-        if (thumAlg == null || thumAlg.length() == 0) {
+        if (thumbAlg == null || thumbAlg.length() == 0) {
             return null;
         }
 
         String thumbPrint = "";
         try {
-            MessageDigest md = MessageDigest.getInstance(thumAlg);
+            MessageDigest md = MessageDigest.getInstance(thumbAlg);
             byte[] rawDigest = md.digest(cert.getEncoded());
             thumbPrint = getHex(rawDigest, delimiter);
         } catch (NoSuchAlgorithmException e) {
             thumbPrint = "";
-            Log.e(TAG, "不支持[" + thumAlg + "]算法！", e);
+            Log.e(TAG, "不支持[" + thumbAlg + "]算法！", e);
         } catch (CertificateEncodingException e) {
             thumbPrint = "";
             Log.e(TAG, "证书编码异常！", e);
@@ -422,9 +422,7 @@ public class SMCHelper {
                 result += defaultDelimiter;
             }
 
-            int iValue = 0;
-            iValue += buf[i];
-            String converted = Integer.toHexString(iValue);
+            String converted = Integer.toHexString(buf[i]);
             if (converted.length() > 2) {
                 converted = converted.substring(converted.length() - 2);
             } else if (converted.length() < 2) {
