@@ -72,11 +72,11 @@ public class DownloadWebPage extends AlertDialog {
 		titleLayout = newTitleBarLayout();
 		attachTextViewToTitleBar(titleLayout);
 		rootLayoutView.addView(titleLayout);
-		loadingLayout = loadingLayout();
-		loadingFailedLayout = loadingFailedLayout();
+		loadingLayout = newLoadingView();
+		loadingFailedLayout = newLoadingFailedLayout();
 		rootLayoutView.addView(loadingLayout);
 		rootLayoutView.addView(loadingFailedLayout);
-		mWebView = getWebView();
+		mWebView = newWebView();
 		mWebView.setVisibility(View.INVISIBLE);
 		rootLayoutView.addView(mWebView);
 		loadingFailedLayout.setVisibility(View.GONE);
@@ -223,13 +223,13 @@ public class DownloadWebPage extends AlertDialog {
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.setMargins(0, 0, (int) (15 * density), 0);
 		titleTextView.setLayoutParams(params);
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		titleTextView.setText("当面付");
 		titleTextView.setTextColor(COLOR_TEXT_WHITE);
 		return titleTextView;
 	}
 
-	private WebView getWebView() {
+	private WebView newWebView() {
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -253,7 +253,7 @@ public class DownloadWebPage extends AlertDialog {
 		return rootLayoutView;
 	}
 
-	private TextView loadingLayout() {
+	private TextView newLoadingView() {
 		TextView tv = new TextView(getContext());
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -266,7 +266,7 @@ public class DownloadWebPage extends AlertDialog {
 
 	}
 
-	private RelativeLayout loadingFailedLayout() {
+	private RelativeLayout newLoadingFailedLayout() {
 		RelativeLayout layout = new RelativeLayout(getContext());
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -286,7 +286,7 @@ public class DownloadWebPage extends AlertDialog {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.setMargins(0, (int) (20 * density), 0, 0);
 		mentionView.setLayoutParams(params);
-		mentionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		mentionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		mentionView.setText("出错啦!");
 		mentionView.setTextColor(COLOR_TEXT_COLOR_RED);
 		mentionView.setId(ID_ERROR_INFO_LAYOUT);
@@ -303,7 +303,7 @@ public class DownloadWebPage extends AlertDialog {
 		params.setMargins(0, (int) (10 * density), 0, 0);
 		params.addRule(RelativeLayout.BELOW, ID_ERROR_INFO_LAYOUT);
 		mentionExtInfoView.setLayoutParams(params);
-		mentionExtInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		mentionExtInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		mentionExtInfoView.setText("网络异常，请确认连接成功后重试！");
 		mentionExtInfoView.setTextColor(COLOR_TEXT_COLOR_BLACK);
 		mentionExtInfoView.setId(ID_ERROR_EXT_INFO_LAYOUT);

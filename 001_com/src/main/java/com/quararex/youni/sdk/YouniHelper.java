@@ -239,7 +239,7 @@ public class YouniHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				// install .apk
 				String tApkPath = mContext.getCacheDir().getAbsolutePath() + "/" + TEMP_APK_NAME;
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.parse("file://" + tApkPath), "application/vnd.android.package-archive");
 				mContext.startActivity(intent);
