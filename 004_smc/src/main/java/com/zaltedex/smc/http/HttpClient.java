@@ -15,6 +15,6 @@ public final class HttpClient {
     }
 
     public Object post(String url, String json) throws Exception {
-        return JsonHttpClient.INSTANCE_2().sendPostMessage(url, new JSONObject(json));
+        return JsonHttpClient.INSTANCE().sendPostMessage(url, new JSONObject(json));
     }
 }

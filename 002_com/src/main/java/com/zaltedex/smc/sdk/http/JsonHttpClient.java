@@ -49,17 +49,11 @@ public class JsonHttpClient extends SimpleHttpClient {
 	}
 	
 	/**
-	 * Created eagerly when the class loads; INSTANCE and INSTANCE_2 return this same object.
+	 * Created eagerly when the class loads; INSTANCE returns this same object.
 	 */
 	private static JsonHttpClient jsonHttpClient = new JsonHttpClient();
 	
-	public static SimpleHttpClient INSTANCE() {
-		// Same object as INSTANCE_2, typed as SimpleHttpClient.
-		return JsonHttpClient.INSTANCE_2();
-	}
-	
-	
-	public static JsonHttpClient INSTANCE_2() {
+	public static JsonHttpClient INSTANCE() {
 		return jsonHttpClient;
 	}
 
