@@ -14,7 +14,7 @@ public class ActivityCallbackManager {
 	/**
 	 * Ids start at 1, so 0 is free to mean "no callback registered".
 	 */
-	private static AtomicLong callbackId = new AtomicLong(0l);
+	private static AtomicLong callbackId = new AtomicLong(0L);
 	private static Map<Long,IDispatcherCallback> callbackMap = Collections.synchronizedMap(new HashMap<Long,IDispatcherCallback>());
 	
 	/**
@@ -25,7 +25,7 @@ public class ActivityCallbackManager {
 	public static long addCallback(IDispatcherCallback callback){
 		if(callback == null){
 			// A null callback is never stored; 0 is returned and removeCallback(0) returns null.
-			return 0l;
+			return 0L;
 		}
 		long requestCode = callbackId.incrementAndGet();
 		callbackMap.put(requestCode, callback);

@@ -6,8 +6,8 @@ public class LogUtil {
 	
 	private static boolean isOpenLog = true;
 	
-	public static void initLog(boolean log_flg){
-		isOpenLog = log_flg;
+	public static void initLog(boolean logEnabled){
+		isOpenLog = logEnabled;
 
 	}
 

@@ -23,17 +23,11 @@ public enum TransStatus {
      * success.
      */
     public boolean isFailed(){
-        if(FAIL == this){
-            return true;
-        }
-        return false;
+        return FAIL == this;
     }
 
     public boolean isSuccess(){
-        if(SUCC == this){
-            return true;
-        }
-        return false;
+        return SUCC == this;
     }
 
     /**
