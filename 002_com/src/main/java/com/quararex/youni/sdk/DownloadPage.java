@@ -101,7 +101,7 @@ public class DownloadPage extends AlertDialog {
 				LayoutParams.WRAP_CONTENT);
 		itemView.setLayoutParams(itemViewParams);
 		itemView.setPadding((int) (25 * this.density), (int) (10 * this.density), 0, (int) (18 * this.density));
-		itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		itemView.setText("1 已安装Youni客户端");
 		itemView.setTextColor(COLOR_TEXT_COLOR_BLACK);
 		itemView.setId(ID_SOLUTION_ITEM1);
@@ -119,7 +119,7 @@ public class DownloadPage extends AlertDialog {
 		itemDetailView.setLayoutParams(itemDetailViewParams);
 		itemDetailView
 				.setPadding((int) (25 * this.density), (int) (10 * this.density), 0, (int) (10 * this.density));
-		itemDetailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		itemDetailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		itemDetailView.setText("检查网络是否正常？\n版本过低？需为4.5以上版本");
 		itemDetailView.setTextColor(COLOR_TEXT_COLOR_GRAY);
 		itemDetailView.setId(ID_SOLUTION_ITEM1_DETAIL);
@@ -152,7 +152,7 @@ public class DownloadPage extends AlertDialog {
 				LayoutParams.WRAP_CONTENT);
 		itemView.setLayoutParams(itemViewParams);
 		itemView.setPadding((int) (25 * this.density), (int) (10 * this.density), 0, (int) (15 * this.density));
-		itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		itemView.setText("2 为本机安装Youni客户端");
 		itemView.setTextColor(COLOR_TEXT_COLOR_BLACK);
 
@@ -163,7 +163,7 @@ public class DownloadPage extends AlertDialog {
 		dashParams.gravity = Gravity.CENTER;
 		view.setLayoutParams(dashParams);
 		view.setBackgroundDrawable(new ColorDrawable(COLOR_TEXT_COLOR_ORANGE));
-		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		view.setTextColor(COLOR_TEXT_WHITE);
 		view.setId(ID_DOWNLOAD_BUTTON);
 		view.setText("点击下载");
@@ -182,7 +182,7 @@ public class DownloadPage extends AlertDialog {
 		params.setMargins(0, (int) (20 * this.density), 0, 0);
 		params.addRule(RelativeLayout.BELOW, ID_TITLE_BAR);
 		mentionView.setLayoutParams(params);
-		mentionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		mentionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		mentionView.setText("出错啦!");
 		mentionView.setTextColor(COLOR_TEXT_COLOR_RED);
 		mentionView.setId(ID_ERROR_INFO_LAYOUT);
@@ -197,7 +197,7 @@ public class DownloadPage extends AlertDialog {
 		params.setMargins(0, (int) (10 * this.density), 0, 0);
 		params.addRule(RelativeLayout.BELOW, ID_ERROR_INFO_LAYOUT);
 		mentionExtInfoView.setLayoutParams(params);
-		mentionExtInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		mentionExtInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		mentionExtInfoView.setText("无法呼出当前手机的Youni客户端");
 		mentionExtInfoView.setTextColor(COLOR_TEXT_COLOR_BLACK);
 		mentionExtInfoView.setId(ID_ERROR_EXT_INFO_LAYOUT);
@@ -212,9 +212,9 @@ public class DownloadPage extends AlertDialog {
 		params.setMargins((int) (25 * this.density), (int) (18 * this.density), 0, (int) (12 * this.density));
 		params.addRule(RelativeLayout.BELOW, ID_ERROR_EXT_INFO_LAYOUT);
 
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		adviceTitle.setLayoutParams(params);
-		adviceTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		adviceTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		adviceTitle.setText("你可以这么做:");
 		adviceTitle.setTextColor(COLOR_TEXT_COLOR_GRAY);
 		adviceTitle.setId(ID_ADVICE_TITLE_LAYOUT);
@@ -224,10 +224,10 @@ public class DownloadPage extends AlertDialog {
 	private void attachTextViewToTitleBar(RelativeLayout titleLayout) {
 		TextView backView = getBackTextView();
 		TextView titleTextView = getTitleTextView();
-		TextView sdbTextView = getSdpTextView();
+		TextView sdpTextView = getSdpTextView();
 		titleLayout.addView(backView);
 		titleLayout.addView(titleTextView);
-		titleLayout.addView(sdbTextView);
+		titleLayout.addView(sdpTextView);
 	}
 
 	private RelativeLayout newTitleBarLayout() {
@@ -250,13 +250,13 @@ public class DownloadPage extends AlertDialog {
 		TextView backView = new TextView(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		params.setMargins((int) (15 * this.density), 0, 0, 0);
 		backView.setLayoutParams(params);
 		backView.setTextColor(COLOR_TEXT_WHITE);
 		backView.setText("< 返回");
-		backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		backView.setId(ID_BACK);
 		return backView;
 	}
@@ -265,11 +265,11 @@ public class DownloadPage extends AlertDialog {
 		TextView titleTextView = new TextView(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.setMargins(0, 0, (int) (15 * this.density), 0);
 		titleTextView.setLayoutParams(params);
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		titleTextView.setText("Youni支付");
 		titleTextView.setTextColor(COLOR_TEXT_WHITE);
 		return titleTextView;
@@ -279,11 +279,11 @@ public class DownloadPage extends AlertDialog {
 		TextView sdpTextView = new TextView(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		sdpTextView.setLayoutParams(params);
 		params.setMargins(0, 0, (int) (15 * this.density), 0);
-		sdpTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		sdpTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SIZE_SMALL_TEXT);
 		sdpTextView.setText("by盛付通");
 		sdpTextView.setTextColor(COLOR_TEXT_WHITE);
 
