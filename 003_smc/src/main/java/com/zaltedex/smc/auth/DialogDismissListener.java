@@ -2,8 +2,7 @@ package com.zaltedex.smc.auth;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements
-		android.content.DialogInterface.OnClickListener {
+final class DialogDismissListener implements DialogInterface.OnClickListener {
 
 	DialogDismissListener(ShowMessageDialogTask task) {
 		this.task = task;

@@ -12,6 +12,6 @@ final class JsLocalDataTask implements Runnable {
 	@Override
 	public final void run() {
 		// Hands the data to the page's getLocalData function, tagged as coming from the SDK
-		host.webView.loadUrl(new StringBuilder("javascript:getLocalData(").append(this.data).append(",'SDK');").toString());
+		host.webView.loadUrl("javascript:getLocalData(" + this.data + ",'SDK');");
 	}
 }

@@ -1,5 +1,7 @@
 package com.zaltedex.smc.auth;
 
+import android.app.AlertDialog;
+
 final class ShowMessageDialogTask implements Runnable {
 	ShowMessageDialogTask(HybridInitializer host, String message) {
 		this.host = host;
@@ -11,7 +13,7 @@ final class ShowMessageDialogTask implements Runnable {
 
 	@Override
 	public final void run() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(host.activity).setMessage(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(host.activity).setMessage(message);
 		builder.setPositiveButton("\u786e\u5b9a", new DialogDismissListener(this)).create().show();
 	}
 

@@ -25,7 +25,7 @@ public final class MD5Util {
 			for (int i = 0; i < byteArray.length; ++i) {
 				if ((byteArray[i] & 0xFF) < 0x10)
 					hexValue.append("0");
-				hexValue.append(java.lang.Long.toHexString(byteArray[i] & 0xFF));
+				hexValue.append(Long.toHexString(byteArray[i] & 0xFF));
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

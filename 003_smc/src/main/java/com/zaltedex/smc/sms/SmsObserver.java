@@ -78,8 +78,8 @@ public final class SmsObserver extends ContentObserver {
 			}
 
 			selection.append(" read =? ");
-			String args;
-			String[] selectionArgs = (args = phoneList + "," + 0).split(",");
+			String args = phoneList + ",0";
+			String[] selectionArgs = args.split(",");
 			DebugLog.log("SmsObserver onChange selection:" + selection + ",selectionArgs=" + args);
 			Cursor cursor = activity.getContentResolver().query(
 							Uri.parse("content://sms/inbox"),
