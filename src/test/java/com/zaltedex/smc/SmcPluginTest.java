@@ -105,7 +105,7 @@ public class SmcPluginTest {
     @Test
     public void encryptParamSealsParamsForTheTicketHolder() throws Exception {
         PayOrderInfo auth = new PayOrderInfo();
-        auth.setMerchantId("TK9");
+        auth.setTicket("TK9");
         auth.setPubKey(server.publicKey());
         SmcManager.getInstance(activity).saveAuthInfo(auth);
 

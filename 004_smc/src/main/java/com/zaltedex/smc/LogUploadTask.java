@@ -26,7 +26,7 @@ final class LogUploadTask implements Runnable {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("log", request);
-			json.put("ticket", info.getMerchantId());
+			json.put("ticket", info.getTicket());
 			json = (JSONObject) HttpClient.getInstance().post(
 					activity.smcServerUrl + "log.htm", json.toString());
 			DebugLogger.logDebug("HybridClientActivity", "向服务器发送日志结果："

@@ -91,10 +91,10 @@ public final class HybridInitializer {
             // For 10003 and 10004 the ticket and its version are stored empty, so the next request
             // goes without a local ticket and reads the SIM session ids.
             if ("10003".equals(sRetCode) || "10004".equals(sRetCode)) {
-                orderInfo.setMerchantId("");
+                orderInfo.setTicket("");
                 orderInfo.setTicketVersion("");
             } else {
-                orderInfo.setMerchantId(WoaSessionChecker.getString(jSONObject, "ticket"));
+                orderInfo.setTicket(WoaSessionChecker.getString(jSONObject, "ticket"));
                 orderInfo.setTicketVersion(WoaSessionChecker.getString(jSONObject, "ticketVersion"));
             }
             orderInfo.setPhoneNo1(WoaSessionChecker.getString(jSONObject, "phoneNo1"));

@@ -1,101 +1,64 @@
 package com.zaltedex.smc.model;
 
+/**
+ * The auth info that the server returned and SmcManager keeps: the ticket, its version, the two
+ * phone numbers and the server's public key.
+ */
 public final class PayOrderInfo {
 
-    // 商户号
-    private String merchantId;
+    // 票据
+    private String ticket;
 
-    // 订单号
-    private String orderId;
+    // 手机号1
+    private String phoneNo1;
 
-    // 订单金额
-    private String amount;
+    // 手机号2
+    private String phoneNo2;
 
-    // 支付链接
-    private String payUrl;
+    // 服务端公钥
+    private String pubKey;
 
-    // 订单内容
-    private String subject;
-
-    public String getMerchantId() {
-        return merchantId;
-    }
-
-    public void setMerchantId(String merchantId) {
-        this.merchantId = merchantId;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
-    public String getAmount() {
-        return amount;
-    }
-
-    public void setAmount(String amount) {
-        this.amount = amount;
-    }
-
-    public String getPayUrl() {
-        return payUrl;
-    }
-
-    public void setPayUrl(String payUrl) {
-        this.payUrl = payUrl;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public void setSubject(String subject) {
-        this.subject = subject;
-    }
-
-    /*
-     * As auth info the same fields hold the ticket (merchantId), its version (subject), the two
-     * phone numbers (orderId, amount) and the server's public key (payUrl).
-     */
+    // 票据版本
+    private String ticketVersion;
 
     public String getTicket() {
-        return merchantId;
+        return ticket;
     }
 
-    public String getTicketVersion() {
-        return subject;
-    }
-
-    public void setTicketVersion(String ticketVersion) {
-        this.subject = ticketVersion;
+    public void setTicket(String ticket) {
+        this.ticket = ticket;
     }
 
     public String getPhoneNo1() {
-        return orderId;
+        return phoneNo1;
     }
 
     public void setPhoneNo1(String phoneNo1) {
-        this.orderId = phoneNo1;
+        this.phoneNo1 = phoneNo1;
     }
 
     public String getPhoneNo2() {
-        return amount;
+        return phoneNo2;
     }
 
     public void setPhoneNo2(String phoneNo2) {
-        this.amount = phoneNo2;
+        this.phoneNo2 = phoneNo2;
     }
 
     public String getPubKey() {
-        return payUrl;
+        return pubKey;
     }
 
     public void setPubKey(String pubKey) {
-        this.payUrl = pubKey;
+        this.pubKey = pubKey;
+    }
+
+    public String getTicketVersion() {
+        return ticketVersion;
+    }
+
+    public void setTicketVersion(String ticketVersion) {
+        this.ticketVersion = ticketVersion;
     }
 
 }

@@ -4,13 +4,13 @@ public final class SessionInfo {
 
     private String appId;
 
-    private String appName;
+    private String imsi1;
 
-    private String appVersion;
+    private String imsi2;
 
     private String deviceId;
 
-    private Boolean enabled;
+    private Boolean root;
 
     private String imsi;
 
@@ -52,24 +52,24 @@ public final class SessionInfo {
         this.appId = appId;
     }
 
-    public String getAppName() {
+    public String getImsi1() {
 
-        return appName;
+        return imsi1;
     }
 
-    public void setAppName(String appName) {
+    public void setImsi1(String imsi1) {
 
-        this.appName = appName;
+        this.imsi1 = imsi1;
     }
 
-    public String getAppVersion() {
+    public String getImsi2() {
 
-        return appVersion;
+        return imsi2;
     }
 
-    public void setAppVersion(String appVersion) {
+    public void setImsi2(String imsi2) {
 
-        this.appVersion = appVersion;
+        this.imsi2 = imsi2;
     }
 
     public String getDeviceId() {
@@ -82,14 +82,14 @@ public final class SessionInfo {
         this.deviceId = deviceId;
     }
 
-    public Boolean getEnabled() {
+    public Boolean isRoot() {
 
-        return enabled;
+        return root;
     }
 
-    public void setEnabled(Boolean enabled) {
+    public void setRoot(Boolean root) {
 
-        this.enabled = enabled;
+        this.root = root;
     }
 
     public String getImsi() {
@@ -160,40 +160,6 @@ public final class SessionInfo {
     public void setToken(String token) {
 
         this.token = token;
-    }
-
-    /*
-     * The IMSIs of the two SIM cards are held in appName and appVersion, the root flag in enabled.
-     */
-
-    public String getImsi1() {
-
-        return appName;
-    }
-
-    public void setImsi1(String imsi1) {
-
-        this.appName = imsi1;
-    }
-
-    public String getImsi2() {
-
-        return appVersion;
-    }
-
-    public void setImsi2(String imsi2) {
-
-        this.appVersion = imsi2;
-    }
-
-    public Boolean isRoot() {
-
-        return enabled;
-    }
-
-    public void setRoot(Boolean root) {
-
-        this.enabled = root;
     }
 
     public String getBrand() {

@@ -25,7 +25,7 @@ public final class AuthUtil {
 				String params = fetchParams.getString("params");
 				trace.step("get auth info from pref");
 				PayOrderInfo payOrderInfo = SmcManager.getInstance(activity).getPayOrderInfo();
-				if (WoaSessionChecker.isBlank(payOrderInfo.getMerchantId())) {
+				if (WoaSessionChecker.isBlank(payOrderInfo.getTicket())) {
 					fetchResult.put("encryptedParams", params);
 				} else {
 					StringBuffer sb = new StringBuffer("");
@@ -39,13 +39,13 @@ public final class AuthUtil {
 					sb.append("seqId").append("=");
 					sb.append(UUID.randomUUID().toString()).append("&");
 					sb.append("phoneNo1").append("=");
-					sb.append(payOrderInfo.getOrderId()).append("&");
+					sb.append(payOrderInfo.getPhoneNo1()).append("&");
 					sb.append("phoneNo2").append("=");
-					sb.append(payOrderInfo.getAmount()).append("&");
+					sb.append(payOrderInfo.getPhoneNo2()).append("&");
 					sb.append("imsi1").append("=");
-					sb.append(sessionInfo.getAppName()).append("&");
+					sb.append(sessionInfo.getImsi1()).append("&");
 					sb.append("imsi2").append("=");
-					sb.append(sessionInfo.getAppVersion());
+					sb.append(sessionInfo.getImsi2());
 					trace.step("get randomKey");
 					String randomKey = RandomKeyHelper.nextKey();
 					trace.step("md5(deviceid)");
@@ -53,8 +53,8 @@ public final class AuthUtil {
 					trace.step("AES(params)");
 					String aesResult = CryptoHelper.aesEncrypt(sb.toString(), CryptoHelper.aesKey(securityKey));
 					trace.step("RSA(AESResult)");
-					String rsaResult = CryptoHelper.rsaEncrypt((randomKey + payOrderInfo.getMerchantId()).getBytes("utf-8"),
-							   CryptoHelper.rsaPublicKey(payOrderInfo.getPayUrl()));
+					String rsaResult = CryptoHelper.rsaEncrypt((randomKey + payOrderInfo.getTicket()).getBytes("utf-8"),
+							   CryptoHelper.rsaPublicKey(payOrderInfo.getPubKey()));
 					trace.step("URLEncode(encryptData)");
 					StringBuffer sb1 = new StringBuffer();
 					sb1.append("encryptedData").append("=").append(URLEncoder.encode(aesResult, "UTF-8"))

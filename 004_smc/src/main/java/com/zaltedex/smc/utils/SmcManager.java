@@ -66,7 +66,7 @@ public final class SmcManager {
     public PayOrderInfo getPayOrderInfo() {
         SharedPreferences prefs = prefs();
         PayOrderInfo info = new PayOrderInfo();
-        info.setMerchantId(prefs.getString("ticket", ""));
+        info.setTicket(prefs.getString("ticket", ""));
         info.setTicketVersion(prefs.getString("ticketVersion", ""));
         info.setPhoneNo1(prefs.getString("phoneNo1", ""));
         info.setPhoneNo2(prefs.getString("phoneNo2", ""));
