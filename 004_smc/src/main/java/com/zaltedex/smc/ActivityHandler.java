@@ -23,7 +23,7 @@ final class ActivityHandler extends Handler {
 		switch (msg.what) {
 		case 100: // 打开外联
 			String url = (String) msg.obj;
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setData(Uri.parse(url));
 			activity.startActivity(intent);

@@ -48,7 +48,7 @@ public class HybridClientActivity extends CordovaActivity {
 	String smcServerUrl = "";
 
 	private SharedPreferences preferences;
-	SmcManager smcHelper;
+	SmcManager smcManager;
 	private String orderInfo;
 	private SmsInboxObserver smsObserver;
 
@@ -70,14 +70,14 @@ public class HybridClientActivity extends CordovaActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WifiManager wifi_service = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		if (!wifi_service.isWifiEnabled() && wifi_service.getConnectionInfo().getMacAddress() == null) {
-			wifi_service.setWifiEnabled(true);
+		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		if (!wifi.isWifiEnabled() && wifi.getConnectionInfo().getMacAddress() == null) {
+			wifi.setWifiEnabled(true);
 			wifiEnabledByApp = true;
 		}
 
 
-		smcHelper = SmcManager.getInstance(this);
+		smcManager = SmcManager.getInstance(this);
 		// 初始化配置
 		String stage = getIntent().getStringExtra("stage");
 		boolean isDebug = getIntent().getBooleanExtra("isDebug", false);
@@ -168,8 +168,8 @@ public class HybridClientActivity extends CordovaActivity {
 			exitMessage = new Message();
 			exitMessage.obj = "{\"msg\":\"异常退出\"}";
 		}
-		DebugLogger.logDebug("test", "退出应用" + (String) exitMessage.obj);
-		logBuffer.append("退出应用" + (String) exitMessage.obj);
+		DebugLogger.logDebug("test", "退出应用" + exitMessage.obj);
+		logBuffer.append("退出应用" + exitMessage.obj);
 
 		// 在退出时产生一个线程，将日志发送至服务端
 		String logs = logBuffer.toString();

@@ -22,7 +22,7 @@ final class LogUploadTask implements Runnable {
 		DebugLog.clear();
 		DebugLog.append(this.logText);
 		String request = DebugLog.read();
-		PayOrderInfo info = activity.smcHelper.getPayOrderInfo();
+		PayOrderInfo info = activity.smcManager.getPayOrderInfo();
 		try {
 			JSONObject json = new JSONObject();
 			json.put("log", request);

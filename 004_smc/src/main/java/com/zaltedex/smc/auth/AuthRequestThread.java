@@ -15,7 +15,6 @@ final class AuthRequestThread extends Thread {
     final HybridInitializer initializer;
 
     AuthRequestThread(HybridInitializer initializer, JSONObject request) {
-        super();
         this.initializer = initializer;
         this.request = request;
     }
@@ -24,7 +23,7 @@ final class AuthRequestThread extends Thread {
     public final void run() {
         JSONObject requestObj = this.request;
         try {
-            String responseStr;
+            String requestStr;
             // Reads sidInfo, set by buildAuthRequest on the calling thread before this thread
             // starts.
             if (this.initializer.needSimRead) {
@@ -42,14 +41,14 @@ final class AuthRequestThread extends Thread {
                 requestObj.put("phoneVerifySessionId1", this.initializer.sidInfo.optString("sid1", ""));
                 requestObj.put("phoneVerifySessionId2", this.initializer.sidInfo.optString("sid2", ""));
             }
-            responseStr = requestObj.toString();
-            this.initializer.logBuffer.append(HybridInitializer.withTimestamp("SmcService onAuthReturn request:" + responseStr));
+            requestStr = requestObj.toString();
+            this.initializer.logBuffer.append(HybridInitializer.withTimestamp("SmcService onAuthReturn request:" + requestStr));
             if (this.initializer.stageConfig.isTestMode()) {
-                DebugLogger.logDebug("SmcService", "onAuthReturn request:" + responseStr);
+                DebugLogger.logDebug("SmcService", "onAuthReturn request:" + requestStr);
             }
             long t2 = System.currentTimeMillis();
-            String URL_Auth = this.initializer.stageConfig.getBaseUrl() + "smc/auth.htm";
-            Object authResult = this.initializer.client.postAuth(URL_Auth, responseStr);
+            String authUrl = this.initializer.stageConfig.getBaseUrl() + "smc/auth.htm";
+            Object authResult = this.initializer.client.postAuth(authUrl, requestStr);
             DebugLog.log("SmcService sendToService Auth cost time:" + (System.currentTimeMillis() - t2) + "ms");
             HybridInitializer.onAuthReturn(this.initializer, authResult.toString());
         } catch (Exception e) {

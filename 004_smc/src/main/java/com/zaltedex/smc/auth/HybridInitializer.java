@@ -58,9 +58,8 @@ public final class HybridInitializer {
     CordovaWebView webView;
     boolean feedbackSent;
 
-    public HybridInitializer(Activity activity, StageConfig stageConfig, JsBridge jsBridge2,
-                             StringBuffer logBuffer2, CordovaWebView appView) {
-        this.startTime = 0;
+    public HybridInitializer(Activity activity, StageConfig stageConfig, JsBridge jsBridge,
+                             StringBuffer logBuffer, CordovaWebView appView) {
         this.client = SmcHttpClient.getInstance();
         this.needSimRead = false;
         this.sim1Read = false;
@@ -71,8 +70,8 @@ public final class HybridInitializer {
         this.startTime = System.currentTimeMillis();
         this.activity = activity;
         this.stageConfig = stageConfig;
-        this.jsBridge = jsBridge2;
-        this.logBuffer = logBuffer2;
+        this.jsBridge = jsBridge;
+        this.logBuffer = logBuffer;
         this.webView = appView;
     }
 
@@ -81,26 +80,26 @@ public final class HybridInitializer {
      * stored info unchanged.
      */
     private void saveAuthInfo(JSONArray args) throws JSONException {
-        JSONObject jSONObject = null;
+        JSONObject authJson = null;
         if (args != null) {
-            jSONObject = args.optJSONObject(0);
+            authJson = args.optJSONObject(0);
         }
-        if (jSONObject != null) {
-            PayOrderInfo orderInfo = new PayOrderInfo();
-            String sRetCode = jSONObject.optString("returnCode");
+        if (authJson != null) {
+            PayOrderInfo authInfo = new PayOrderInfo();
+            String returnCode = authJson.optString("returnCode");
             // For 10003 and 10004 the ticket and its version are stored empty, so the next request
             // goes without a local ticket and reads the SIM session ids.
-            if ("10003".equals(sRetCode) || "10004".equals(sRetCode)) {
-                orderInfo.setTicket("");
-                orderInfo.setTicketVersion("");
+            if ("10003".equals(returnCode) || "10004".equals(returnCode)) {
+                authInfo.setTicket("");
+                authInfo.setTicketVersion("");
             } else {
-                orderInfo.setTicket(WoaSessionChecker.getString(jSONObject, "ticket"));
-                orderInfo.setTicketVersion(WoaSessionChecker.getString(jSONObject, "ticketVersion"));
+                authInfo.setTicket(WoaSessionChecker.getString(authJson, "ticket"));
+                authInfo.setTicketVersion(WoaSessionChecker.getString(authJson, "ticketVersion"));
             }
-            orderInfo.setPhoneNo1(WoaSessionChecker.getString(jSONObject, "phoneNo1"));
-            orderInfo.setPhoneNo2(WoaSessionChecker.getString(jSONObject, "phoneNo2"));
-            orderInfo.setPubKey(WoaSessionChecker.getString(jSONObject, "pubKey"));
-            SmcManager.getInstance(this.activity).saveAuthInfo(orderInfo);
+            authInfo.setPhoneNo1(WoaSessionChecker.getString(authJson, "phoneNo1"));
+            authInfo.setPhoneNo2(WoaSessionChecker.getString(authJson, "phoneNo2"));
+            authInfo.setPubKey(WoaSessionChecker.getString(authJson, "pubKey"));
+            SmcManager.getInstance(this.activity).saveAuthInfo(authInfo);
         }
     }
 
@@ -233,8 +232,8 @@ public final class HybridInitializer {
     final void finishAuth(JSONArray authResult) {
         try {
             saveAuthInfo(authResult);
-        } catch (JSONException e2) {
-            DebugLog.logException(e2);
+        } catch (JSONException e) {
+            DebugLog.logException(e);
             DebugLog.log("saveAuthInfo error...");
             // buildFallbackAuth calls finishAuth again, which posts the order; this call ends here.
             buildFallbackAuth();
@@ -302,7 +301,7 @@ public final class HybridInitializer {
             }
             long t2 = System.currentTimeMillis();
             DebugLog.log("SmcServiceappView.loadUrl(javascript:getLocalData(result,'SDK'); count=" + retryCount + " doAuth total cost time:" + (t2 - this.startTime) + " ms");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             showErrorDialog("调用收单接口异常");
         }
     }
@@ -371,8 +370,8 @@ public final class HybridInitializer {
                         // Saving empties the stored ticket for these codes, so the retried request
                         // reads the SIM ids again.
                         self.saveAuthInfo(args);
-                    } catch (JSONException e2) {
-                        DebugLog.logException(e2);
+                    } catch (JSONException e) {
+                        DebugLog.logException(e);
                         DebugLog.log("SmcService saveAuthInfo error...");
                         // The fallback finishes the flow, so no retry follows.
                         self.buildFallbackAuth();
