@@ -161,16 +161,18 @@ public final class JsBridge {
 	}
 
 	/**
-	 * 将短信匹配的关键字交给短信观察者
+	 * 将短信号码和验证码规则交给短信观察者
 	 * 
-	 * @param stKey
-	 *            字符串起始处的关键字
-	 * @param endKey
-	 *            字符串结束处的关键字
+	 * @param phoneList
+	 *            短信号码，用逗号分开
+	 * @param msgStart
+	 *            验证码开始字符位置
+	 * @param msgLen
+	 *            验证码的字符长度
 	 */
 	@JavascriptInterface
-	public final String setListenPhone(String stKey, String endKey, String keyword) {
-		return SmsInboxObserver.setPhoneList(stKey, endKey, keyword);
+	public final String setListenPhone(String phoneList, String msgStart, String msgLen) {
+		return SmsInboxObserver.setPhoneList(phoneList, msgStart, msgLen);
 	}
 
 }

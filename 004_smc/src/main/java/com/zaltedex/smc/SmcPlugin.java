@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class SmcPlugin extends CordovaPlugin{
 
-    private static SessionInfo config;
+    private static SessionInfo sessionInfo;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
@@ -30,7 +30,7 @@ public class SmcPlugin extends CordovaPlugin{
                 return showSafeKeyboard(callbackContext,args);
             }else if(action.equals("encryptParam")){
                 JSONObject obj=args.optJSONObject(0);
-                json=AuthUtil.getEncryptedParams(obj, this.cordova.getActivity(), config);
+                json=AuthUtil.getEncryptedParams(obj, this.cordova.getActivity(), sessionInfo);
                 result = new PluginResult(status, json);
                 callbackContext.sendPluginResult(result);
                 return true;
@@ -61,17 +61,16 @@ public class SmcPlugin extends CordovaPlugin{
     private boolean showSafeKeyboard(final CallbackContext callbackContext, JSONArray args) {
         try {
             if(args==null||args.getJSONObject(0)==null||args.getJSONObject(0).getString("inputId")==null){
-                DebugLog.error("SmcPlugin keyboad inputId is null");
+                DebugLog.error("SmcPlugin keyboard inputId is null");
                 return false;
 
             }
             String inputId = args.getJSONObject(0).getString("inputId");
             String tips = args.getJSONObject(0).getString("tips");
             int pwdLength = args.getJSONObject(0).getInt("length");
-            boolean isNumber = args.getJSONObject(0).getBoolean("changePwd");
+            boolean randomKey = args.getJSONObject(0).getBoolean("changePwd");
             Safekeyboard safekeyboard = new Safekeyboard(callbackContext,inputId);
-            boolean show = safekeyboard.show(cordova.getActivity(),pwdLength,tips,isNumber);
-            return show;
+            return safekeyboard.show(cordova.getActivity(),pwdLength,tips,randomKey);
         } catch (JSONException e) {
             DebugLogger.logError("SmcPlugin",e);
             return false;

@@ -43,8 +43,8 @@ public enum HybridClientType {
 
         if (code == null) { return null; }
 
-        for (HybridClientType platformType : HybridClientType.values()) {
-            if (code.equals(platformType.code)) { return platformType; }
+        for (HybridClientType type : HybridClientType.values()) {
+            if (code.equals(type.code)) { return type; }
         }
 
         return null;

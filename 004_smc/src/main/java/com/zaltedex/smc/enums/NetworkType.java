@@ -58,8 +58,8 @@ public enum NetworkType {
 
         if (code == null) { return null; }
 
-        for (NetworkType platformType : NetworkType.values()) {
-            if (code.equals(platformType.code)) { return platformType; }
+        for (NetworkType type : NetworkType.values()) {
+            if (code.equals(type.code)) { return type; }
         }
 
         return null;

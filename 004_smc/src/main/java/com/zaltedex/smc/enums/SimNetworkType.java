@@ -46,8 +46,8 @@ public enum SimNetworkType {
 
         if (code == null) { return null; }
 
-        for (SimNetworkType platformType : SimNetworkType.values()) {
-            if (code.equals(platformType.code)) { return platformType; }
+        for (SimNetworkType type : SimNetworkType.values()) {
+            if (code.equals(type.code)) { return type; }
         }
 
         return null;

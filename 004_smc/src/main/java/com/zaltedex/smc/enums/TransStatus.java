@@ -22,8 +22,7 @@ public enum TransStatus {
 
         TransStatus status = findStatus(checkContext);
         if (status != null) {
-            if (TransStatus.SUCC == status) { return true; }
-            return false;
+            return TransStatus.SUCC == status;
         }
         return false;
     }
@@ -32,8 +31,7 @@ public enum TransStatus {
 
         TransStatus status = findStatus(checkContext);
         if (status != null) {
-            if (TransStatus.FAIL == status) { return true; }
-            return false;
+            return TransStatus.FAIL == status;
         }
         return true;
     }
@@ -53,12 +51,12 @@ public enum TransStatus {
                 return null;
             }
         } catch (JSONException e) {
-            // NOTING
+            // not JSON: no status
         }
         return status;
     }
 
-    private static Map byCode = new HashMap();
+    private static Map<String, TransStatus> byCode = new HashMap<String, TransStatus>();
 
     static {
         for (TransStatus status : TransStatus.values()) {
@@ -74,7 +72,7 @@ public enum TransStatus {
 
     public static TransStatus getByCode(String code) {
 
-        return (TransStatus) byCode.get(code);
+        return byCode.get(code);
 
     }
 

@@ -20,8 +20,7 @@ public class NativeJni {
 	public static void load(Context context) {
 		if (!sLoaded) {
 			copyLib(context);
-			System.load(context.getFilesDir().getPath() + "/"
-					+ "libsmc" + ".so");
+			System.load(context.getFilesDir().getPath() + "/libsmc.so");
 			sLoaded = true;
 		}
 	}
@@ -51,8 +50,7 @@ public class NativeJni {
 
 	private static void deleteSoFile(Context context) {
 		try {
-			String str = context.getFilesDir().getPath()+"/"+"libsmc.so";
-			File file = new File(str);
+			File file = new File(context.getFilesDir().getPath() + "/libsmc.so");
 			if (!file.exists()) {
 				return;
 			}

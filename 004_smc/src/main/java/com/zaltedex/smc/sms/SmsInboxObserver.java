@@ -21,10 +21,10 @@ public final class SmsInboxObserver extends ContentObserver {
     private static int noteStart = -1;//验证码字符的开始位置
     private static int noteLen = -1;//验证码字符的长度 
 
-    public SmsInboxObserver(Activity activity, Handler mHandler) {
-        super(mHandler);
+    public SmsInboxObserver(Activity activity, Handler handler) {
+        super(handler);
         this.activity = activity;
-        this.handler = mHandler;
+        this.handler = handler;
     }
 
     /**

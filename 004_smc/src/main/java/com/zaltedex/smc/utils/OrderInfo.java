@@ -549,7 +549,7 @@ public class OrderInfo {
 	}
 
 	private static boolean isBlank(String str) {
-		return (str == null || "".equals(str.trim())) ? true : false;
+		return str == null || "".equals(str.trim());
 	}
 
 	private static String md5Hex(String str) {

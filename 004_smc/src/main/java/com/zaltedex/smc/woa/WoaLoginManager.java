@@ -68,8 +68,7 @@ public class WoaLoginManager implements MobileLoginCallBack {
         DebugLog.log(TAG + " doCallBack start ...");
         DebugLog.log(TAG + " call back status: " + OpenAPI.getStatusText(status) + " \n");
 
-        boolean checkSid2 = WoaSessionChecker.isValid(status, sid2);
-        if (checkSid2) {
+        if (WoaSessionChecker.isValid(status, sid2)) {
             DebugLog.log(TAG + " get sid2 FROM WOA");
             long cost = System.currentTimeMillis() - startTime;
             DebugLog.log(TAG + " get sid2 FROM WOA cost time:" + cost + "ms");
