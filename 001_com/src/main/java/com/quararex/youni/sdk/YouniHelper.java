@@ -114,13 +114,13 @@ public class YouniHelper {
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							mProgress.setCancelable(true);
 							mProgress.setTitle("正在下载：Youni客户端");
 							mProgress.show();

@@ -85,7 +85,7 @@ public class YouniPay {
     public class CheckVersionTask extends AsyncTask<Void, Void, Version> {
 
 		@Override
-		protected Version doInBackground(Void... arg0) {
+		protected Version doInBackground(Void... ignored) {
 			try {
 				SimpleHttpClient http = SimpleHttpClient.INSTANCE();
 				Bundle params = new Bundle();

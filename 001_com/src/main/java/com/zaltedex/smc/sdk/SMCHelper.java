@@ -132,13 +132,13 @@ public class SMCHelper {
                     builder.setMessage("确认取消下载安装包吗？");
                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             stopdownload = true;
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             stopdownload = false;
                             mProgress.setCancelable(true);
                             mProgress.setTitle("下载安装包");
