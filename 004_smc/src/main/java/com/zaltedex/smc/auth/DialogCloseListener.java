@@ -11,7 +11,7 @@ final class DialogCloseListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Closes the bridge after any error dialog, ending the payment page.
         this.runnable.initializer.jsBridge.close();
     }

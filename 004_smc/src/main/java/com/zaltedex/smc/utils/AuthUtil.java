@@ -56,11 +56,11 @@ public final class AuthUtil {
 					String rsaResult = CryptoHelper.rsaEncrypt((randomKey + payOrderInfo.getTicket()).getBytes("utf-8"),
 							   CryptoHelper.rsaPublicKey(payOrderInfo.getPubKey()));
 					trace.step("URLEncode(encryptData)");
-					StringBuffer sb1 = new StringBuffer();
-					sb1.append("encryptedData").append("=").append(URLEncoder.encode(aesResult, "UTF-8"))
+					StringBuffer envelope = new StringBuffer();
+					envelope.append("encryptedData").append("=").append(URLEncoder.encode(aesResult, "UTF-8"))
 						.append("&").append("encryptedKey").append("=")
 						.append(URLEncoder.encode(rsaResult, "UTF-8"));
-					fetchResult.put("encryptedParams", sb1.toString());
+					fetchResult.put("encryptedParams", envelope.toString());
 					trace.end();
 				}
 			}
