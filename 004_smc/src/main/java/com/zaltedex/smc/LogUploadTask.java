@@ -21,11 +21,11 @@ final class LogUploadTask implements Runnable {
 	public final void run() {
 		DebugLog.clear();
 		DebugLog.append(this.logText);
-		String request = DebugLog.read();
+		String log = DebugLog.read();
 		PayOrderInfo info = activity.smcManager.getPayOrderInfo();
 		try {
 			JSONObject json = new JSONObject();
-			json.put("log", request);
+			json.put("log", log);
 			json.put("ticket", info.getTicket());
 			json = (JSONObject) HttpClient.getInstance().post(
 					activity.smcServerUrl + "log.htm", json.toString());

@@ -50,7 +50,7 @@ final class AuthRequestThread extends Thread {
             String authUrl = this.initializer.stageConfig.getBaseUrl() + "smc/auth.htm";
             Object authResult = this.initializer.client.postAuth(authUrl, requestStr);
             DebugLog.log("SmcService sendToService Auth cost time:" + (System.currentTimeMillis() - t2) + "ms");
-            HybridInitializer.onAuthReturn(this.initializer, authResult.toString());
+            this.initializer.onAuthReturn(authResult.toString());
         } catch (Exception e) {
             DebugLog.logException(e);
             DebugLog.log("SmcService auth error...");

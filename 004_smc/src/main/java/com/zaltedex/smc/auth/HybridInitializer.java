@@ -346,63 +346,63 @@ public final class HybridInitializer {
      * retry count reaches 3; 10005 retries once per instance; anything else, or a parse error,
      * falls back.
      */
-    static void onAuthReturn(HybridInitializer self, String response) {
+    void onAuthReturn(String response) {
         try {
             JSONObject resultJson = new JSONObject(response);
             JSONArray args = new JSONArray();
-            self.logBuffer.append(withTimestamp("SmcService onAuthReturn response:" + response));
-            if (self.stageConfig.isTestMode()) {
+            this.logBuffer.append(withTimestamp("SmcService onAuthReturn response:" + response));
+            if (this.stageConfig.isTestMode()) {
                 DebugLogger.logDebug("SmcService", "onAuthReturn response:" + response);
             }
             String returnCode = resultJson.getString("returnCode");
             if ("0".equals(returnCode) || "10001".equals(returnCode) || "10002".equals(returnCode)) {
                 args.put(resultJson);
-                self.finishAuth(args);
+                this.finishAuth(args);
             } else if ("10003".equals(returnCode) || "10004".equals(returnCode)) {
-                int retryCount = self.stageConfig.getRetryCount();
+                int retryCount = this.stageConfig.getRetryCount();
                 args.put(resultJson);
                 // The retry count lives in StageConfig, not in this object, so the limit of 3
                 // counts every retry made through that config.
                 if (retryCount >= 3) {
-                    self.finishAuth(args);
+                    this.finishAuth(args);
                 } else {
                     try {
                         // Saving empties the stored ticket for these codes, so the retried request
                         // reads the SIM ids again.
-                        self.saveAuthInfo(args);
+                        this.saveAuthInfo(args);
                     } catch (JSONException e) {
                         DebugLog.logException(e);
                         DebugLog.log("SmcService saveAuthInfo error...");
                         // The fallback finishes the flow, so no retry follows.
-                        self.buildFallbackAuth();
+                        this.buildFallbackAuth();
                         return;
                     }
-                    self.stageConfig.setRetryCount(retryCount + 1);
+                    this.stageConfig.setRetryCount(retryCount + 1);
                     resultJson.put("retryVerifyPhone", true);
                     resultJson.put("returnMsg", resultJson.getString("returnMsg"));
                     // args now holds the same object twice; only element 0 is read on the next
                     // pass.
                     args.put(resultJson);
-                    self.authenticate(args);
+                    this.authenticate(args);
                 }
-            } else if ("10005".equals(returnCode) && !self.feedbackSent) {
+            } else if ("10005".equals(returnCode) && !this.feedbackSent) {
                 DebugLog.log("SmcService onAuthReturn need OpenAPI.loginFeedBack...");
                 // Set before the retry so a second 10005 from this instance goes to the fallback
                 // rather than looping.
-                self.feedbackSent = true;
-                resultJson.put("retryVerifyPhone", self.feedbackSent);
+                this.feedbackSent = true;
+                resultJson.put("retryVerifyPhone", this.feedbackSent);
                 resultJson.put("returnMsg", resultJson.getString("returnMsg"));
                 args.put(resultJson);
-                self.stageConfig.setRetryCount(self.stageConfig.getRetryCount() + 1);
-                self.authenticate(args);
+                this.stageConfig.setRetryCount(this.stageConfig.getRetryCount() + 1);
+                this.authenticate(args);
             } else {
                 DebugLog.log("SmcService invalid returnCode error...");
-                self.buildFallbackAuth();
+                this.buildFallbackAuth();
             }
         } catch (Exception e) {
             DebugLog.logError(e);
             DebugLog.log("SmcService invalid returnCode error " + e.getMessage());
-            self.buildFallbackAuth();
+            this.buildFallbackAuth();
         }
     }
 }
