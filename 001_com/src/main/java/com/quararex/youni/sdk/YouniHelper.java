@@ -159,7 +159,7 @@ public class YouniHelper {
 		@Override
 		protected void onPostExecute(Integer result) {
 			closeProgress();
-			switch (result.intValue()) {
+			switch (result) {
 			case DOWNLOAD_SUCCESS:
 				showInstallConfirmDialog();
 				break;

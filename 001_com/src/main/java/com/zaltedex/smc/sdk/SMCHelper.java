@@ -34,7 +34,6 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -207,8 +206,7 @@ public class SMCHelper {
         PackageManager pm = mContext.getPackageManager();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
         /* 遍历查询结果中是否包含指定应用 */
-        for (Iterator<PackageInfo> iterator = packageInfos.iterator(); iterator.hasNext();) {
-            PackageInfo ai = iterator.next();
+        for (PackageInfo ai : packageInfos) {
             if (packageName.equals(ai.packageName)) {
                 return ai.versionCode;
             }
