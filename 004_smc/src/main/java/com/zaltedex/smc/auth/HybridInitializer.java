@@ -144,7 +144,7 @@ public final class HybridInitializer {
         authObject.put("imei", sessionInfo.getImei());
         authObject.put("imsi1", sessionInfo.getImsi1());
         authObject.put("imsi2", sessionInfo.getImsi2());
-        authObject.put("isRoot", sessionInfo.isRoot().booleanValue() ? "Y" : "N");
+        authObject.put("isRoot", sessionInfo.isRoot() ? "Y" : "N");
         authObject.put("localTicket", authInfo.getTicket());
         authObject.put("mcc", "");
         authObject.put("mnc", "");
